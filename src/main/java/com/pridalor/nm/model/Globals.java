@@ -188,13 +188,13 @@ public class Globals {
         Globals.firstTimeVideoListView = settings.getBoolean("SharedPreferencesFirstTimeVideoListView", true);
         Globals.firstTimeEnrollView = settings.getBoolean("SharedPreferencesFirstTimeEnrollView", true);
         Globals.firstTimeShopView = settings.getBoolean("SharedPreferencesFirstTimeShopView", true);
-        Globals.firstTimeNewsFeedView = settings.getBoolean("SharedPreferencesFirstTimeShopView", true);
+        Globals.firstTimeNewsFeedView = settings.getBoolean("SharedPreferencesFirstTimeNewsFeedView", true);
         Globals.firstTimeSendSms= settings.getBoolean("SharedPreferencesFirstTimeSendSmsStr", true);
         Globals.firstTimeYouTubeUpdateAlert = settings.getBoolean("SharedPreferenceFirstTimeYouTubeUpdateAlert", true);
-        Globals.sFlipPhoto = settings.getBoolean("SharedPreferenceFirstTimeYouTubeUpdateAlert", false);
+        Globals.sFlipPhoto = settings.getBoolean("SharedPreferenceFlipPhoto", false);
         Globals.helpBitArray = settings.getString("SharedPreferenceHelpBitArrayStr", "00000000000000000000000000000000000000000000000000000000000000000000");
       Globals.bannersArrayStr = settings.getString("SharedPreferenceBannerArrayStr", "");
-        Globals.enrollByServerB = settings.getBoolean("SharedPreferenceFlipPhoto", true);
+        Globals.enrollByServerB = settings.getBoolean("SharedPreferenceEnrollByServer", true);
         Globals.appStoreUrl = settings.getString("SharedPreferenceAppStoreUrlStr", "");
         Globals.chatSoundNo = settings.getBoolean("SharedPreferenceChatSoundNo", false);
         Globals.isInvitationSendByMethodText = settings.getBoolean("SharedPreferenceInvitationSendByText", false);

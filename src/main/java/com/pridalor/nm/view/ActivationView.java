@@ -605,7 +605,7 @@ public class ActivationView extends ExtFragment {
 					ActivationItem fieldItem = new ActivationItem();
 					viewItem.add(fieldItem);
 					
-					fieldItem.radioBtns = new ArrayList<CustomButton>();
+					fieldItem.radioBtns = new ArrayList<Button>();
 					
 					// Values
 					JSONArray jsonBtns = field.getJSONArray("Values");
