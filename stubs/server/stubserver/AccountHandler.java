@@ -231,7 +231,7 @@ class AccountHandler {
 		return new JSONObject().put("Fields", fields);
 	}
 
-	/** Stores the editable profile fields sent, after checking them against the form. */
+	/** Stores the editable profile fields sent, after checking them against the form; an image in the object store. */
 	JSONObject profileModify(JSONObject user, JSONObject msg) throws JSONException {
 		JSONObject values = msg.getJSONObject("Fields");
 		JSONObject changes = new JSONObject();
@@ -253,6 +253,12 @@ class AccountHandler {
 			}
 			if (name.equals("Email") && value.length() > 0 && !Store.isEmail(value)) {
 				throw new StubServer.Refused(prompt + " is not a valid e-mail address.");
+			}
+			if (field.optString("Type").equals("Image") && value.length() > 0) {
+				// the photo comes as base64 JPEG; it is kept in the object store and its URL is the value
+				String path = "uploads/profile/U" + Store.id(user) + ".jpg";
+				store.uploads.put(path, Base64.getDecoder().decode(value));
+				value = content.baseUrl + path;
 			}
 			changes.put(name, value);
 		}

@@ -75,7 +75,10 @@ class AlertHandler {
 		int end = Math.min(list.size(), start + content.setting("AlertPageSize", 10));
 		JSONArray rows = new JSONArray();
 		for (int i = start; i < end; i++) {
-			rows.put(Store.copy(list.get(i), ROW_KEYS));
+			// The list shows an alert's text plainly; type 8 returns its HTML page.
+			JSONObject row = Store.copy(list.get(i), ROW_KEYS);
+			rows.put(row.put("Text", row.optString("Text").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ")
+					.replaceAll(" ([.,;:!?])", "$1").trim()));
 		}
 		return new JSONObject().put("Alerts", rows).put("MoreAlerts", end < list.size() ? 1 : 0)
 				.put("Append", msg.has("BeforeAlertId") ? 1 : 0).put("UnreadCount", store.unreadAlerts(user));

@@ -1,11 +1,6 @@
 // Stand-in for the app's server (test code, no part of the app): enrolment.
 package stubserver;
 
-import java.net.URI;
-import java.net.URISyntaxException;
-import java.time.YearMonth;
-import java.time.ZoneOffset;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -99,13 +94,8 @@ class EnrolHandler {
 			case "TaxId":
 				return value.matches("[0-9 -]+") && digits == 9 ? null : "is not a valid tax id (9 digits).";
 			case "URL":
-				try {
-					URI uri = new URI(value.contains("://") ? value : "http://" + value);
-					boolean web = uri.getScheme().matches("https?") && uri.getHost() != null && uri.getHost().contains(".");
-					return web ? null : "is not a valid web address.";
-				} catch (URISyntaxException e) {
-					return "is not a valid web address.";
-				}
+				// The name of the member's replicated website: one label of the team's domain.
+				return value.matches("[A-Za-z0-9]([A-Za-z0-9-]{0,61}[A-Za-z0-9])?") ? null : "is not a valid website name.";
 			default:
 				return "cannot be checked (unknown type " + type + ").";
 		}
@@ -138,7 +128,11 @@ class EnrolHandler {
 		return new JSONObject().put("Text", Store.name(member) + " is enrolled with the " + enrolPackage.getString("Name") + " package.");
 	}
 
-	/** Refuses a card number that fails the Luhn check, or an expiry ("MMYY") in the past. */
+	/**
+	 * Refuses a card number that fails the Luhn check, or an expiry that is not "MMYY". Charging the
+	 * card, and so judging its expiry against today, is the payment service's, which this stand-in
+	 * does not rebuild.
+	 */
 	private static void checkCard(String number, String expiry) {
 		String digits = number.replaceAll("[ -]", "");
 		int sum = 0;
@@ -153,10 +147,8 @@ class EnrolHandler {
 		if (digits.length() < 12 || sum % 10 != 0) {
 			throw new StubServer.Refused("The card number is not valid.");
 		}
-		if (!expiry.matches("(0[1-9]|1[0-2])\\d\\d")
-				|| YearMonth.of(2000 + Integer.parseInt(expiry.substring(2)), Integer.parseInt(expiry.substring(0, 2)))
-						.isBefore(YearMonth.now(ZoneOffset.UTC))) {
-			throw new StubServer.Refused("The card has expired or its expiry date is not valid.");
+		if (!expiry.matches("(0[1-9]|1[0-2])\\d\\d")) {
+			throw new StubServer.Refused("The card's expiry date is not valid.");
 		}
 	}
 }

@@ -193,7 +193,7 @@ class MemberHandler {
 		return new JSONObject();
 	}
 
-	/** Type 42: changes a member; the role only while MemberAllowEditType is 1. */
+	/** Type 42: changes a member (the role only while MemberAllowEditType is 1) and says so. */
 	JSONObject modify(JSONObject user, JSONObject msg) throws JSONException {
 		JSONObject sent = msg.getJSONObject("Member");
 		JSONObject member = store.member(user, sent.getInt("MemberId"));
@@ -205,11 +205,13 @@ class MemberHandler {
 			throw new StubServer.Refused(sent.getString("Email") + " is not a valid e-mail address.",
 					new JSONObject().put("MemberAllowEditType", allowEdit));
 		}
+		// The app leaves the reminder out when it has none (cleared), so it is dropped first.
+		member.remove("ReminderScheduleDateTime");
 		Store.merge(member, Store.copy(sent, "FirstName", "LastName", "Email", "Language", "Telephone", "ReminderScheduleDateTime"));
 		if (allowEdit == 1 && sent.has("Role")) {
 			member.put("Role", sent.getInt("Role"));
 		}
-		return new JSONObject().put("MemberAllowEditType", allowEdit);
+		return new JSONObject().put("MemberAllowEditType", allowEdit).put("Text", Store.name(member) + " was saved.");
 	}
 
 	/** Type 63: deletes the user's members, their history and their places on events' invitee lists. */
@@ -233,30 +235,56 @@ class MemberHandler {
 		return new JSONObject().put("MemberHistories", rows);
 	}
 
-	/** Type 44: the invitation ("I") or video ("V") templates, with the user's own. */
+	/**
+	 * Type 44: the invitation ("I") or video ("V") templates, with the user's own, by country and
+	 * language (a template without them is for the default country and the first language).
+	 */
 	JSONObject templates(JSONObject user, JSONObject msg) throws JSONException {
 		String type = msg.optString("TemplateType", "I");
 		int videoId = msg.optInt("VideoId", -1);
-		JSONArray rows = new JSONArray();
+		String country = content.data.getString("DefaultCountry");
+		JSONObject languages = new JSONObject();
+		for (JSONObject language : StubServer.objects(content.list("Languages"))) {
+			languages.put(language.getString("abbr"), language.getString("name"));
+		}
+		String language = content.list("Languages").getJSONObject(0).getString("abbr");
+		JSONObject messages = new JSONObject();
+		JSONObject countries = new JSONObject();
 		for (JSONObject template : templates(user)) {
 			if (template.optString("TemplateType").equals(type)
 					&& (videoId == -1 || !template.has("VideoId") || template.getInt("VideoId") == videoId)) {
-				rows.put(Store.copy(template, "TemplateId", "Title", "Category"));
+				String c = template.optString("Country", country);
+				String l = template.optString("Language", language);
+				if (!messages.has(c)) {
+					messages.put(c, new JSONObject());
+					countries.put(c, content.obj("Countries").getJSONObject(c).getString("Name"));
+				}
+				if (!messages.getJSONObject(c).has(l)) {
+					messages.getJSONObject(c).put(l, new JSONArray());
+				}
+				messages.getJSONObject(c).getJSONArray(l).put(Store.copy(template, "TemplateId", "Title", "Category"));
 			}
 		}
-		return new JSONObject().put("Templates", rows);
+		JSONObject defaults = messages.has(country) ? messages.getJSONObject(country) : new JSONObject();
+		return new JSONObject().put("Templates", new JSONObject().put("Messages", messages).put("Countries", countries)
+				.put("Languages", languages).put("DefaultCountry", country).put("DefaultLanguage", language)
+				.put("DefaultMessages", defaults));
 	}
 
-	/** Type 45: a template filled for the member (the app sends the user's own id). */
+	/**
+	 * Type 45: a template filled for the member. The app sends its user's own id and fills the
+	 * recipient's @FIRST_NAME and @LAST_NAME itself, so then only the sender is filled in.
+	 */
 	JSONObject preview(JSONObject user, JSONObject msg) throws JSONException {
 		JSONObject sent = msg.getJSONObject("Template");
 		int memberId = sent.optInt("MemberId");
-		JSONObject person = memberId == Store.id(user) ? user : store.member(user, memberId);
+		JSONObject person = memberId == Store.id(user) ? null : store.member(user, memberId);
 		JSONObject template = template(user, sent.getInt("TemplateId"));
 		JSONObject filled = new JSONObject().put("TemplateId", template.getInt("TemplateId"));
 		for (String key : new String[] {"Html", "SMS_TEXT", "EMAIL_SUBJECT", "EMAIL_TEXT"}) {
 			if (template.has(key)) {
-				filled.put(key, Store.fill(template.getString(key), person, user));
+				String text = template.getString(key);
+				filled.put(key, person != null ? Store.fill(text, person, user) : text.replace("@SENDER_NAME", Store.name(user)));
 			}
 		}
 		return new JSONObject().put("Template", filled);

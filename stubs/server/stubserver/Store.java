@@ -4,8 +4,10 @@ package stubserver;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -33,6 +35,7 @@ import org.json.JSONObject;
  * callRequests: RequestId, UserId, DistributorId, Polls, RequestStatus (0 pending, 1 answered, 2 cancelled)</li>
  * <li>resultTracks, enrolments (the Enroll object sent, plus EnrollId, UserId, MemberId, Date),
  * smsReceipts (the Sms object sent, plus UserId, Date), upgrades, crashReports (raw bodies)</li>
+ * <li>uploads: the object store, the bytes put by path (e.g. "uploads/{App.Type}/U1/T1000.jpg")</li>
  * <li>requests: every JSON message received, as {Type, Path, Body}; see {@link #messages(int)}</li>
  * </ul>
  */
@@ -51,6 +54,7 @@ public class Store {
 	public final List<JSONObject> smsReceipts = new ArrayList<>();
 	public final List<JSONObject> upgrades = new ArrayList<>();
 	public final List<String> crashReports = new ArrayList<>();
+	public final Map<String, byte[]> uploads = new HashMap<>();
 	public final List<Integer> activations = new ArrayList<>();
 	public final List<JSONObject> requests = new ArrayList<>();
 
@@ -84,6 +88,13 @@ public class Store {
 			for (int j = 0; list != null && j < list.length(); j++) {
 				JSONObject event = copy(list.getJSONObject(j)).put("EventId", newId()).put("OwnerId", id(user))
 						.put("Invitees", new JSONArray()).put("Attendees", new JSONArray()).put("Reminders", new JSONArray());
+				// A seed's "+N HH:mm" is N days from today (UTC) at that time, so the month view shows it.
+				String when = event.getString("DateTime");
+				if (when.startsWith("+")) {
+					int space = when.indexOf(' ');
+					Date day = new Date(System.currentTimeMillis() + Integer.parseInt(when.substring(1, space)) * 86400000L);
+					event.put("DateTime", format().format(day).substring(0, 11) + when.substring(space + 1));
+				}
 				locate(event);
 				events.add(event);
 			}

@@ -32,6 +32,9 @@ import org.json.JSONObject;
  * crash-report.php stores the ACRA report's body in store().crashReports.</li>
  * <li>GET: the files below data/, e.g. {@code baseUrl() + "files/banner-main.png"}; links in
  * text files are made absolute.</li>
+ * <li>PUT to /bucket/key: the object store of the app's photo uploads (path-style, as the S3
+ * client stand-in sends them), kept in store().uploads and served back by GET at the same path;
+ * a progress entry's before-and-after photo is made from two of them when asked for.</li>
  * <li>{@link #setOffline(boolean)}: while offline every request gets HTTP 503, for the app's retry
  * and error views; {@link #stop()} closes the port altogether.</li>
  * </ul>
@@ -147,9 +150,24 @@ public class StubServer {
 				} else {
 					send(exchange, 200, "application/json; charset=utf-8", answer(path, body).toString().getBytes(StandardCharsets.UTF_8));
 				}
+			} else if (method.equals("PUT")) {
+				byte[] bytes = exchange.getRequestBody().readAllBytes();
+				synchronized (store) {
+					store.uploads.put(path.substring(1), bytes);
+				}
+				send(exchange, 200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
 			} else if (method.equals("GET") || method.equals("HEAD")) {
 				File file = content.file(path.substring(1));
-				if (file == null) {
+				byte[] upload;
+				synchronized (store) {
+					upload = store.uploads.get(path.substring(1));
+					if (upload == null) {
+						upload = tracking.combined(path.substring(1));
+					}
+				}
+				if (upload != null) {
+					send(exchange, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", upload);
+				} else if (file == null) {
 					send(exchange, 404, "text/plain", ("No file " + path).getBytes(StandardCharsets.UTF_8));
 				} else {
 					String name = file.getName();

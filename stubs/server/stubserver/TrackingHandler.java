@@ -1,7 +1,14 @@
 // Stand-in for the app's server (test code, no part of the app): result tracking.
 package stubserver;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -9,8 +16,9 @@ import org.json.JSONObject;
 
 /**
  * Result tracking: list (47), add or change (49), delete (50) and start over (51). The user's
- * goal is the user's GoalWeight. Photos go from the app to the object store, not here; an entry
- * with a photo gets the URLs that the upload's key gives under the BaseUrl of content.json.
+ * goal is the user's GoalWeight. Photos go from the app to the object store (PUT, see StubServer);
+ * an entry with a photo gets the URLs that the upload's key gives under the BaseUrl of
+ * content.json, and, when the first entry has a photo too, the URL of the two side by side.
  */
 class TrackingHandler {
 	private static final String[] MEASURES = {"Weight", "Waist", "UpperArm", "Chest", "Neck", "Thigh"};
@@ -59,16 +67,48 @@ class TrackingHandler {
 		if (msg.has("GoalWeight")) {
 			user.put("GoalWeight", msg.getInt("GoalWeight"));
 		}
-		JSONObject reply = row(track).put("GoalWeight", user.optInt("GoalWeight"));
+		String file = msg.optString("PhotoTempFileName");
 		if (msg.optString("PhotoExist").equals("1")) {
-			String file = msg.optString("PhotoTempFileName");
 			String key = id.getJSONObject("App").optString("Type") + "/U" + Store.id(user) + "/" + track.getString("TrackExternalId")
 					+ (file.lastIndexOf('.') >= 0 ? file.substring(file.lastIndexOf('.')) : ".jpg");
 			String url = content.obj("Settings").getJSONObject("ResultTracking").getString("BaseUrl") + key;
-			track.put("PhotoThumbnailUrl", url).put("CombinePhotoUrl", url);
-			reply.put("PhotoThumbnailUrl", url).put("CombinePhotoUrl", url).put("PhotoTempFileName", file);
+			track.put("PhotoThumbnailUrl", url).put("CombinePhotoUrl", url).put("FacebookPhotoUrl", url);
+			JSONObject first = store.of(store.resultTracks, "UserId", user).get(0);
+			if (first != track && first.has("PhotoThumbnailUrl")) {
+				String combined = url.substring(0, url.lastIndexOf('.')) + "-combined.jpg";
+				track.put("CombinePhotoUrl", combined).put("FacebookCombinePhotoUrl", combined);
+			}
+		}
+		JSONObject reply = row(track).put("GoalWeight", user.optInt("GoalWeight"));
+		if (msg.optString("PhotoExist").equals("1")) {
+			reply.put("PhotoTempFileName", file);
 		}
 		return new JSONObject().put("ResultTrack", reply);
+	}
+
+	/** The photo at an entry's combine URL: the first entry's photo beside the entry's, once both are stored; else null. */
+	byte[] combined(String path) throws IOException, JSONException {
+		for (JSONObject track : store.resultTracks) {
+			if (track.optString("FacebookCombinePhotoUrl").equals(content.baseUrl + path)) {
+				JSONObject first = store.of(store.resultTracks, "UserId", store.user(track.getInt("UserId"))).get(0);
+				byte[] before = store.uploads.get(first.optString("PhotoThumbnailUrl").replace(content.baseUrl, ""));
+				byte[] after = store.uploads.get(track.optString("PhotoThumbnailUrl").replace(content.baseUrl, ""));
+				if (before == null || after == null) {
+					return null;
+				}
+				BufferedImage left = ImageIO.read(new ByteArrayInputStream(before));
+				BufferedImage right = ImageIO.read(new ByteArrayInputStream(after));
+				BufferedImage both = new BufferedImage(left.getWidth() + right.getWidth(), Math.max(left.getHeight(), right.getHeight()), BufferedImage.TYPE_INT_RGB);
+				Graphics2D g = both.createGraphics();
+				g.drawImage(left, 0, 0, null);
+				g.drawImage(right, left.getWidth(), 0, null);
+				g.dispose();
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				ImageIO.write(both, "jpg", out);
+				return out.toByteArray();
+			}
+		}
+		return null;
 	}
 
 	JSONObject delete(JSONObject user, JSONObject msg) throws JSONException {

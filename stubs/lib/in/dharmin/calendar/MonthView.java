@@ -17,7 +17,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * A month grid with a title row (tap "<" or ">" for the previous or next month) and a weekday
+ * A month grid with a title row (the month at the right, then "<" and ">" for the previous or
+ * next month; the left of the row stays free for the host's own buttons) and a weekday
  * header. Days with events carry a dot; the selected day is filled. A tapped day becomes the
  * selected day and is reported to the OnSelectDateListener.
  */
@@ -121,10 +122,12 @@ public class MonthView extends View {
         // title row
         paint.setColor(Color.BLACK);
         paint.setTypeface(Typeface.DEFAULT_BOLD);
-        paint.setTextSize(dp(18));
+        paint.setTextSize(dp(16));
         float titleBase = dp(TITLE_DP) / 2f + dp(6);
-        canvas.drawText(new SimpleDateFormat("MMMM yyyy").format(shownMonth.getTime()), width / 2f, titleBase, paint);
-        canvas.drawText("<", cellWidth / 2, titleBase, paint);
+        paint.setTextAlign(Paint.Align.RIGHT);
+        canvas.drawText(new SimpleDateFormat("MMM yyyy").format(shownMonth.getTime()), cellWidth * 5, titleBase, paint);
+        paint.setTextAlign(Paint.Align.CENTER);
+        canvas.drawText("<", cellWidth * 5.5f, titleBase, paint);
         canvas.drawText(">", width - cellWidth / 2, titleBase, paint);
 
         // weekday header
@@ -173,7 +176,7 @@ public class MonthView extends View {
         int col = Math.min(6, (int) (event.getX() / cellWidth));
         float y = event.getY();
         if (y < dp(TITLE_DP)) {
-            if (col == 0) {
+            if (col == 5) {
                 shownMonth.add(Calendar.MONTH, -1);
                 invalidate();
             } else if (col == 6) {

@@ -37,11 +37,17 @@ public class ExtFragment extends Fragment {
         handleBackBtn = true;
 
         IntentFilter iff = new IntentFilter("backKeyIntent");
-        // Every instance registers for the same broadcast, so each back key press reaches all
-        // created fragments; only the top one acts.
+        // Every instance registers for the same broadcast until its view is destroyed, so each
+        // back key press reaches all fragments on the stack; only the top one acts.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(onBackKeyPress, iff);
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(onBackKeyPress);
     }
 
     //handler for the "backKeyIntent" broadcast

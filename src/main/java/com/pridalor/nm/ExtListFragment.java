@@ -33,11 +33,17 @@ public class ExtListFragment extends ListFragment {
         handleBackBtn = true;
 
         IntentFilter iff = new IntentFilter("backKeyIntent");
-        // Each instance registers for "backKeyIntent"; the top-of-stack check decides which one
-        // removes itself.
+        // Each instance registers for "backKeyIntent" until its view is destroyed; the
+        // top-of-stack check decides which one removes itself.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(onBackKeyPress, iff);
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(onBackKeyPress);
     }
 
     //handler for the "backKeyIntent" broadcast

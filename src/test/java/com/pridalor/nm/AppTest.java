@@ -259,4 +259,18 @@ public abstract class AppTest {
 		}
 		return f;
 	}
+
+	/** Touches the view (down, then up), for controls that answer touches rather than clicks. */
+	void touch(View v) {
+		assertTrue("no view to touch", v != null);
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+		settle();
+	}
+
+	/** Touches the first shown view whose text is the given one. */
+	void touchText(String text) {
+		touch(withText(screen(), text));
+	}
 }

@@ -3,6 +3,7 @@ package com.google.android.maps;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.view.View;
 
@@ -11,7 +12,8 @@ import java.util.List;
 
 /**
  * A map screen area. No map tiles are drawn (the map service is not rebuilt): it keeps the center,
- * zoom, satellite choice and overlays, and draws the overlays at their places.
+ * zoom, satellite choice and overlays, and draws a plain ground in the map type's colour with the
+ * overlays at their places.
  */
 public class MapView extends View {
     private final List<Overlay> overlays = new ArrayList<Overlay>();
@@ -69,6 +71,7 @@ public class MapView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        canvas.drawColor(satellite ? Color.rgb(0x4a, 0x5a, 0x48) : Color.rgb(0xec, 0xf1, 0xe4));
         for (Overlay overlay : new ArrayList<Overlay>(overlays)) {
             overlay.draw(canvas, this, true);
             overlay.draw(canvas, this, false);

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
+import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.R;
 import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.view.StartupScreen;
@@ -53,7 +54,9 @@ public class FragmentUtil {
         if (top != null) {
             ft.show(top);
         }
-        commit(fm, ft);
+        // Runs in the next turn of the main loop: the popped fragment's code that follows its
+        // backBtnCB still has its activity.
+        ft.commitAllowingStateLoss();
         finishIfLeftEmpty();
     }
 
@@ -92,6 +95,11 @@ public class FragmentUtil {
     private static void commit(FragmentManager fm, FragmentTransaction ft) {
         // May run from static code while the activity is paused.
         ft.commitAllowingStateLoss();
+        // While the activity starts, its FragmentManager runs the transaction itself (running it
+        // here, from a fragment's onCreateView, would create that fragment a second time).
+        if (!NmApplication.isActivityVisible()) {
+            return;
+        }
         try {
             // Attach at once, so getTop().getActivity() works right after add.
             fm.executePendingTransactions();

@@ -22,7 +22,7 @@ import java.net.URL;
 public class HttpUtil {
     private static final String TAG = "HttpUtil";
 
-    // Connect failures since the screen resumed or the last message got through.
+    // Connect failures since the screen resumed.
     public static int errorRetryCnt = 0;
     // Set by the retry view's Cancel button: the next failure ends the retries.
     public static boolean pendingCancel = false;
@@ -56,8 +56,13 @@ public class HttpUtil {
         }
     }
 
+    // When no retry is left the message has failed, which ends SendMessageTask's send loop.
     public boolean shouldRetryConnect(int msgType) {
-        return !pendingCancel && errorRetryCnt < Globals.maxConnectTotalRetryCnt;
+        if (!pendingCancel && errorRetryCnt < Globals.maxConnectTotalRetryCnt) {
+            return true;
+        }
+        sucessStatus = Types.SuccessStatus.FAIL;
+        return false;
     }
 
     public void handleConnectIssue(int msgType) {
@@ -95,9 +100,7 @@ public class HttpUtil {
                 reply.write(buf, 0, n);
             }
             in.close();
-            JSONObject jsonObj = new JSONObject(reply.toString("UTF-8"));
-            errorRetryCnt = 0;
-            return jsonObj;
+            return new JSONObject(reply.toString("UTF-8"));
         } finally {
             conn.disconnect();
         }

@@ -64,6 +64,7 @@ import com.pridalor.nm.model.message.EnrollMessage;
 import com.pridalor.nm.model.message.EnrollPackageLicenseAgreementMessage;
 import com.pridalor.nm.model.message.EnrollTypeMessage;
 import com.pridalor.nm.model.message.EnrollValidateMessage;
+import com.pridalor.nm.util.FragmentUtil;
 import com.pridalor.nm.util.Lib;
 
 import java.text.ParseException;
@@ -417,6 +418,10 @@ public class EnrollView extends ExtFragment {
 
 	@Override
 	public void onBackPressed() {
+		// Every fragment on the stack hears the back key; only the one on top steps back.
+		if (!FragmentUtil.amITop(this)) {
+			return;
+		}
 		keyboardClose();
 		// Post the back action to ensure keyboard has had time to close (real
 		// hack solution)
@@ -461,7 +466,7 @@ public class EnrollView extends ExtFragment {
 						if (enrollee.type.startsWith("d")) {
 							showEnrollDistributorInfoView(Types.AnimationDirectionType.IN_FROM_LEFT);
 						} else {
-							showEnrollShippingAddressInfoView(Types.AnimationDirectionType.IN_FROM_LEFT);
+							showEnrollBillingAddressInfoView(Types.AnimationDirectionType.IN_FROM_LEFT, false);
 						}
 						break;
 					case ENROLL_SIGNATURE:

@@ -676,7 +676,7 @@ public class EventView extends ExtFragment {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rl1
 					.getLayoutParams();
 			params.setMargins(params.leftMargin, Lib
-					.convertDpToPixel(getActivity(), 5.0F), params.topMargin,
+					.convertDpToPixel(getActivity(), 5.0F), params.rightMargin,
 					params.bottomMargin);
 		} else {
 			RelativeLayout rl = (RelativeLayout) eventSendView
@@ -688,7 +688,7 @@ public class EventView extends ExtFragment {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rl1
 					.getLayoutParams();
 			params.setMargins(params.leftMargin, Lib
-					.convertDpToPixel(getActivity(), 40.0F), params.topMargin,
+					.convertDpToPixel(getActivity(), 40.0F), params.rightMargin,
 					params.bottomMargin);
 
 		}

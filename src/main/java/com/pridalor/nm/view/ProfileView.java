@@ -734,6 +734,8 @@ public class ProfileView extends ExtFragment {
 							
 							 ByteArrayOutputStream bs = new ByteArrayOutputStream();   
 							    if (mCurrentBitmap != null){
+							    	mCurrentBitmap.compress(Bitmap.CompressFormat.JPEG, 90, bs);
+							    	jsonValue = Lib.EncodeBase64(bs.toByteArray(), 0, bs.size());
 							    } 
 							   
 						}

@@ -223,7 +223,20 @@ public class SendView extends ExtFragment {
 			@SuppressWarnings("unchecked")
 			ArrayList<HashMap<StringSerializable, StringSerializable>> tmpLanguages = (ArrayList<HashMap<StringSerializable, StringSerializable>>) extras.getSerializable("Languages");
 			languages = tmpLanguages;
-			defaultLanguage = (String) extras.getSerializable("DefaultLanguage");
+			// Members and events hand on the server's {"name","abbr"} map, the media library a
+			// String; the name is what getLanguageDefault needs.
+			Object tmpDefaultLanguage = extras.getSerializable("DefaultLanguage");
+			if (tmpDefaultLanguage instanceof HashMap) {
+				@SuppressWarnings("unchecked")
+				HashMap<StringSerializable, StringSerializable> hm = (HashMap<StringSerializable, StringSerializable>) tmpDefaultLanguage;
+				for (StringSerializable key : hm.keySet()) {
+					if (key.str.equals("name")) {
+						defaultLanguage = hm.get(key).str;
+					}
+				}
+			} else {
+				defaultLanguage = (String) tmpDefaultLanguage;
+			}
 			
 			if (extras.containsKey("TemplateHeaderNameStr")) {
 				templateHeaderStr = extras.getString("TemplateHeaderNameStr");

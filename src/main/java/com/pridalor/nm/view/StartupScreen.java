@@ -378,7 +378,7 @@ public class StartupScreen extends FragmentActivity
 					}
 					
 					Intent in = new Intent("MSG_ALERT_BADGE_CHANGE");
-					in.putExtra("MSG_ALERT_DELETE_ALERT_ID", alertId);
+					in.putExtra("AlertId", alertId);
 					LocalBroadcastManager.getInstance(context).sendBroadcast(in); 
 
 					RetrieveAlertReceiptMessage.send(alertId, false, false);

@@ -131,7 +131,7 @@ public class SubAppView extends ExtFragment {
         
         mRlBanners = (RelativeLayout) parentView.findViewById(R.id.bannerRL);
         
-        mBannerAdapter = new ImageViewPagerAdapter(getFragmentManager());
+        mBannerAdapter = new ImageViewPagerAdapter(getChildFragmentManager());
         mBannerViewPager.setAdapter(mBannerAdapter);
         mIndicator = (CirclePageIndicator) parentView.findViewById(R.id.indicator);
         mBannerTop = (View) parentView.findViewById(R.id.bannerTop);

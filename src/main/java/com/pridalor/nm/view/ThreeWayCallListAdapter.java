@@ -17,6 +17,7 @@ import com.pridalor.nm.R;
 import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.model.ThreeWayCallItem;
 import com.pridalor.nm.model.Types;
+import com.pridalor.nm.model.message.HelperRequestCancelMessage;
 import com.pridalor.nm.model.message.HelperRequestMessage;
 import com.pridalor.nm.util.Lib;
 
@@ -146,8 +147,9 @@ public class ThreeWayCallListAdapter extends ArrayAdapter<ThreeWayCallItem> {
 						@Override
 						public void onOneClick(View v)
 						{
-							// The same button toggles between starting and cancelling. Cancelling
-							// only resets local state and sends no message.
+							// The same button toggles between starting and cancelling (or clearing
+							// an answered request). Cancelling tells the server, whose next status
+							// reply then ends the polling.
 							if (!threeWayCallItem.waitingForCallResponse) {
 								Globals.currentActivity.analyticLog("3WAY request");
 								HelperRequestMessage.send(threeWayCallItem);
@@ -155,6 +157,8 @@ public class ThreeWayCallListAdapter extends ArrayAdapter<ThreeWayCallItem> {
 								threeWayCallItem.requestStatus = 0;
 							} else {
 								Globals.currentActivity.analyticLog("3WAY cancel");
+								if (threeWayCallItem.requestStatus == 0)
+									HelperRequestCancelMessage.send(threeWayCallItem);
 								threeWayCallItem.waitingForCallResponse = false;
 								threeWayCallItem.requestStatus = 0;
 							}

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -225,7 +226,19 @@ public class VideosListAdapter extends ArrayAdapter<VideoListItem>
 								}
 							);
 						}
-						
+						else
+						{
+							//share the video: SendView with its templates and recipients
+							Bundle args = new Bundle();
+							args.putBoolean("memberTemplateViewRemindersEnabled", videoListView.remindersEnabled);
+							args.putInt("memberTemplateViewType", Types.SendType.VIDEO.getValue());
+							args.putInt("memberTemplateVideoId", videoListItem.videoId);
+							if (videoListView.languages != null)
+								args.putSerializable("Languages", videoListView.languages);
+							Fragment newFragment = new SendView();
+							newFragment.setArguments(args);
+							FragmentUtil.add(newFragment);
+						}
 					}
 					
 				});

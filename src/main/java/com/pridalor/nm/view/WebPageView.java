@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -20,7 +19,6 @@ import android.view.animation.TranslateAnimation;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.pridalor.nm.ExtFragment;
 import com.pridalor.nm.NmApplication;
@@ -156,36 +154,11 @@ public class WebPageView extends ExtFragment {
 
 		String pageName = extras.getString(Constants.webViewPageName);
 
-		// The screen type, or the enroll and report pages, pick the title and the help page.
-		Types.WebViewType type = Types.WebViewType.of(extras.getInt(Constants.webViewType, 0));
-		if (type == Types.WebViewType.NO_TYPE && Constants.webViewPageNameEnroll.equals(pageName)) {
-			type = Types.WebViewType.ENROLL_TYPE;
+		// The enroll screen type has its own help page.
+		if (Types.WebViewType.of(extras.getInt(Constants.webViewType, 0)) == Types.WebViewType.ENROLL_TYPE) {
+			this.parentView.findViewById(R.id.ButtonHelp).setTag(Constants.HELP_ENROLL_WEB_VIEW);
+			this.parentView.findViewById(R.id.ButtonTouchHelp).setTag(Constants.HELP_ENROLL_WEB_VIEW);
 		}
-		String title = "";
-		int helpIndex = -1;
-		if (type == Types.WebViewType.ENROLL_TYPE) {
-			title = getString(R.string.ENROLL_NOW);
-			helpIndex = Constants.HELP_ENROLL_WEB_VIEW;
-		}
-		else if (type == Types.WebViewType.SHOP_TYPE) {
-			helpIndex = Constants.HELP_PRODUCT_VIEW;
-		}
-		else if (type == Types.WebViewType.CONTACT_TYPE) {
-			helpIndex = Constants.HELP_CONTACT_VIEW;
-		}
-		else if (Constants.webViewPageNameReport.equals(pageName)) {
-			title = getString(R.string.REPORT);
-			helpIndex = Constants.HELP_REPORT_VIEW;
-		}
-		if (helpIndex >= 0) {
-			this.parentView.findViewById(R.id.ButtonHelp).setTag(helpIndex);
-			this.parentView.findViewById(R.id.ButtonTouchHelp).setTag(helpIndex);
-		}
-
-		TextView tv = (TextView) this.parentView.findViewById(R.id.webPageNameSubMainTV);
-		tv.setText(title);
-		Typeface font = Typeface.createFromAsset(getActivity().getAssets(), getActivity().getString(R.string.DefaultFont));
-		tv.setTypeface(font);
 
 		// The footer's own button (id Integer.MAX_VALUE) is a second back button.
 		View footer = this.parentView.findViewById(R.id.webPageFooter);

@@ -12,8 +12,7 @@ import org.json.JSONObject;
  */
 public class EventAttendMessage {
     /**
-     * The reminderArg parameter is never read. Reminder is sent as 1 whenever attendArg is true
-     * and is left out otherwise.
+     * Reminder is sent as 1 when reminderArg is true and is left out otherwise.
      */
     private static JSONObject create(int eventIdArg, boolean attendArg, boolean reminderArg) {
         JSONObject inviteMsg = new JSONObject();
@@ -28,7 +27,7 @@ public class EventAttendMessage {
             event.put("EventId", eventIdArg);
           	// The boolean is serialized as true or false, not as 1 or 0.
           	event.put("Action", attendArg);
-            if (attendArg) {
+            if (reminderArg) {
             	event.put("Reminder", 1);
             }
             msgItems.put("Event", event);
