@@ -207,6 +207,7 @@ public class MemberJobsTest extends AppTest {
 		assertTrue(shows("casey@ is not a valid e-mail address."));
 		clickText("OK");
 
+		Thread.sleep(2000);
 		touch(find(R.id.memberSendButtonSave));
 		for (int id : new int[] {R.id.firstNameTEId, R.id.lastTEId, R.id.emailTEId, R.id.telephoneTEId}) {
 			((EditText) inEdit(id)).setText("");
