@@ -1,12 +1,16 @@
 // Stand-in for the app's server (test code, no part of the app): accounts and devices.
 package stubserver;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Base64;
 import java.util.UUID;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,16 +37,15 @@ class AccountHandler {
 	JSONObject activate(JSONObject msg) throws JSONException {
 		JSONArray views = content.list("ActivationViews");
 		JSONObject form = new JSONObject().put("Action", 1).put("Views", views);
-		if (!msg.has("Values")) {
-			int activationId = store.newId();
-			store.activations.add(activationId);
-			return form.put("ActivationId", activationId);
-		}
 		int activationId = msg.optInt("ActivationId");
-		if (!store.activations.contains(activationId)) {
+		if (!msg.has("Values") || !store.activations.contains(activationId)) {
 			activationId = store.newId();
 			store.activations.add(activationId);
-			throw new StubServer.Refused("This activation has expired. Please start again.", form.put("ActivationId", activationId));
+			form.put("ActivationId", activationId);
+			if (msg.has("Values")) {
+				throw new StubServer.Refused("This activation has expired. Please start again.", form);
+			}
+			return form;
 		}
 		form.put("ActivationId", activationId);
 		JSONObject values = msg.getJSONObject("Values");
@@ -133,9 +136,6 @@ class AccountHandler {
 			user.put("SessionId", UUID.randomUUID().toString());
 		} else {
 			user = store.userBySession(msg.optString("SessionId"));
-			if (user == null) {
-				throw new StubServer.Refused("Your session has ended. Please log in again.");
-			}
 			JSONObject eula = content.obj("Eula");
 			if (user.optInt("EulaVersion") < eula.getInt("Version")) {
 				reply.put("AcceptEULA", eula);
@@ -147,11 +147,7 @@ class AccountHandler {
 
 	/** The user's report as a PNG bar chart: members by role, invitations sent, events hosted, unread alerts. */
 	JSONObject report(JSONObject id) throws JSONException {
-		JSONObject idUser = id == null ? null : id.optJSONObject("User");
-		JSONObject user = store.userBySession(idUser == null ? "" : idUser.optString("SessionId"));
-		if (user == null) {
-			throw new StubServer.Refused("Your session has ended. Please log in again.");
-		}
+		JSONObject user = store.userBySession(Store.idUser(id).optString("SessionId"));
 		int[] counts = new int[6];
 		for (JSONObject member : store.membersOf(user)) {
 			counts[Math.min(member.optInt("Role"), 2)]++;
@@ -160,51 +156,24 @@ class AccountHandler {
 		counts[4] = store.of(store.events, "OwnerId", user).size();
 		counts[5] = store.unreadAlerts(user);
 		int[] colours = {0x2e7d32, 0x1565c0, 0xf9a825, 0x6a1b9a, 0xc62828, 0xef6c00};
-		int width = 20 + counts.length * 40;
-		int height = 140;
-		int[] pixels = new int[width * height];
-		java.util.Arrays.fill(pixels, 0xffffff);
+		BufferedImage chart = new BufferedImage(20 + counts.length * 40, 140, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = chart.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, chart.getWidth(), chart.getHeight());
 		for (int bar = 0; bar < counts.length; bar++) {
-			int top = height - 10 - Math.min(counts[bar], 24) * 5;
-			for (int y = Math.min(top, height - 12); y < height - 10; y++) {
-				for (int x = 20 + bar * 40; x < 50 + bar * 40; x++) {
-					pixels[y * width + x] = colours[bar];
-				}
-			}
+			// 5 pixels a count, up to 24, and at least 2 so that an empty bar shows
+			int barHeight = Math.max(Math.min(counts[bar], 24) * 5, 2);
+			g.setColor(new Color(colours[bar]));
+			g.fillRect(20 + bar * 40, 130 - barHeight, 30, barHeight);
 		}
-		return new JSONObject().put("Reports", Base64.getEncoder().encodeToString(png(width, height, pixels)));
-	}
-
-	/** An RGB PNG of the pixels (0xRRGGBB, row by row). */
-	static byte[] png(int width, int height, int[] pixels) {
-		ByteArrayOutputStream raw = new ByteArrayOutputStream();
-		try (DeflaterOutputStream deflate = new DeflaterOutputStream(raw)) {
-			for (int y = 0; y < height; y++) {
-				deflate.write(0);
-				for (int x = 0; x < width; x++) {
-					int rgb = pixels[y * width + x];
-					deflate.write(new byte[] {(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb});
-				}
-			}
-		} catch (java.io.IOException e) {
-			throw new IllegalStateException(e);
-		}
+		g.dispose();
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		png.writeBytes(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-		chunk(png, "IHDR", ByteBuffer.allocate(13).putInt(width).putInt(height).put(new byte[] {8, 2, 0, 0, 0}).array());
-		chunk(png, "IDAT", raw.toByteArray());
-		chunk(png, "IEND", new byte[0]);
-		return png.toByteArray();
-	}
-
-	private static void chunk(ByteArrayOutputStream png, String type, byte[] data) {
-		CRC32 crc = new CRC32();
-		crc.update(type.getBytes());
-		crc.update(data);
-		png.writeBytes(ByteBuffer.allocate(4).putInt(data.length).array());
-		png.writeBytes(type.getBytes());
-		png.writeBytes(data);
-		png.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+		try {
+			ImageIO.write(chart, "png", png);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return new JSONObject().put("Reports", Base64.getEncoder().encodeToString(png.toByteArray()));
 	}
 
 	/** Stores the push token or the registration error. */
@@ -302,13 +271,7 @@ class AccountHandler {
 
 	/** Stores an install or upgrade; the app sends it also before activation. */
 	JSONObject upgrade(JSONObject msg, JSONObject id) throws JSONException {
-		JSONObject upgrade = Store.copy(msg, "UpdateType", "Version").put("Date", Store.now());
-		JSONObject idUser = id == null ? null : id.optJSONObject("User");
-		upgrade.put("UserId", idUser == null ? 0 : idUser.optInt("Id"));
-		if (id != null && id.optJSONObject("Device") != null) {
-			upgrade.put("DeviceId", id.getJSONObject("Device").optString("Id"));
-		}
-		store.upgrades.add(upgrade);
+		store.upgrades.add(Store.copy(msg, "UpdateType", "Version").put("UserId", Store.idUser(id).optInt("Id")).put("Date", Store.now()));
 		return new JSONObject();
 	}
 }

@@ -50,9 +50,7 @@ class AlertHandler {
 		}
 		JSONObject reply = new JSONObject().put("AlertFlag", found == null ? 0 : 1);
 		if (found != null) {
-			if (found.getInt("Status") == 0) {
-				found.put("Status", 1);
-			}
+			found.put("Status", 1);
 			reply.put("AlertId", found.getInt("AlertId")).put("Title", found.optString("Title"));
 			if (sent == null || sent.optInt("IncludeAlert", 1) == 1) {
 				reply.put("Text", found.optString("Text"));

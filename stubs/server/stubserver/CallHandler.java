@@ -91,7 +91,8 @@ class CallHandler {
 	JSONObject cancel(JSONObject user, JSONObject msg) throws JSONException {
 		JSONObject request = store.find(store.callRequests, user, "RequestId", msg.getJSONObject("Helper").getInt("RequestId"), "call request");
 		if (request.getInt("RequestStatus") == 0) {
-			request.put("RequestStatus", 2).put("Text", "The call request was cancelled.");
+			JSONObject helper = store.userByLogin(request.getString("DistributorId"));
+			request.put("RequestStatus", 2).put("Text", "Your call request to " + Store.name(helper) + " was cancelled.");
 		}
 		return new JSONObject();
 	}

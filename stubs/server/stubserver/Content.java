@@ -14,12 +14,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The server's own content, read from data/content.json beside the server: settings and global
- * reply keys, banners, the activation form, the first users, alerts, videos, templates, media,
- * news feeds, web pages, event categories, countries, profile fields and enrolment types and
- * packages. A string value that starts with "/", and every "/files/..." link inside a text, is
- * turned into an absolute URL on this server, so links follow the port it listens on.
- * {@link #data} is public: a test may change a setting before the app asks for it.
+ * The server's own content, read from stubs/server/data/content.json below the project's folder
+ * (where the tests and the README's command run): settings and global reply keys, banners, the
+ * activation form, the first users, alerts, videos, templates, media, news feeds, web pages,
+ * event categories, countries, profile fields and enrolment types and packages. A string value
+ * that starts with "/", and every "/files/..." link inside a text, is turned into an absolute URL
+ * on this server, so links follow the port it listens on. {@link #data} is public: a test may
+ * change a setting before the app asks for it (a link put there later stays as given, so it
+ * takes an absolute URL).
  */
 public class Content {
 	private static final Pattern FILE_LINK = Pattern.compile("(^|[\\s\"'(=>])/files/");
@@ -32,16 +34,6 @@ public class Content {
 		this.dir = dir;
 		this.baseUrl = baseUrl;
 		this.data = (JSONObject) resolve(new JSONObject(read(new File(dir, "content.json"))));
-	}
-
-	/** The folder that holds content.json: -Dstubserver.data, else stubs/server/data or data below the working folder. */
-	public static File findDir() {
-		String dir = System.getProperty("stubserver.data");
-		if (dir != null) {
-			return new File(dir);
-		}
-		File file = new File("stubs/server/data");
-		return file.isDirectory() ? file : new File("data");
 	}
 
 	public JSONObject obj(String key) {
@@ -59,6 +51,13 @@ public class Content {
 
 	public String setting(String key) {
 		return obj("Settings").optString(key, "");
+	}
+
+	/** Puts the keys that the video, member and event lists hand on to their send views: RemindersEnabled, Languages and the first language as DefaultLanguage. */
+	JSONObject sendKeys(JSONObject reply) throws JSONException {
+		JSONArray languages = list("Languages");
+		return reply.put("RemindersEnabled", setting("RemindersEnabled", 0)).put("Languages", languages)
+				.put("DefaultLanguage", languages.getJSONObject(0));
 	}
 
 	/** The text of a data file given by its absolute URL on this server, with its links resolved; null when there is none. */

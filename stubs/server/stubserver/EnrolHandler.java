@@ -109,7 +109,7 @@ class EnrolHandler {
 		if (!enrolPackage.getString("Type").equals(type.getString("Type"))) {
 			throw new StubServer.Refused("The package " + sent.getString("SKU") + " is not for " + type.getString("Name") + ".");
 		}
-		if (Store.name(sent).length() == 0 || sent.optString("FirstName").length() == 0) {
+		if (sent.optString("FirstName").trim().length() == 0 || sent.optString("LastName").trim().length() == 0) {
 			throw new StubServer.Refused("The first and last name are required.");
 		}
 		if (problem("Email", sent.optString("Email")) != null) {
@@ -122,7 +122,7 @@ class EnrolHandler {
 		String phone = sent.optString("TelephoneCell", sent.optString("TelephoneOther"));
 		JSONObject member = store.addMember(user, Store.copy(sent, "FirstName", "LastName", "Email")
 				.put("Telephone", phone).put("Role", type.optInt("Role")).put("Interests", new JSONArray()).put("Notes", ""));
-		store.enrolments.add(Store.copy(sent).put("EnrollId", store.newId()).put("UserId", Store.id(user))
+		store.enrolments.add(Store.copy(sent).put("UserId", Store.id(user))
 				.put("MemberId", member.getInt("MemberId")).put("Date", Store.now()));
 		store.addHistory(member, "Enrolled with " + enrolPackage.getString("Name"));
 		return new JSONObject().put("Text", Store.name(member) + " is enrolled with the " + enrolPackage.getString("Name") + " package.");

@@ -52,8 +52,7 @@ class EventHandler {
 		for (JSONObject event : found) {
 			rows.put(row(event, user));
 		}
-		return reply.put("Events", rows).put("Categories", content.list("EventCategories"))
-				.put("RemindersEnabled", content.setting("RemindersEnabled", 0)).put("Languages", content.list("Languages"));
+		return content.sendKeys(reply.put("Events", rows).put("Categories", content.list("EventCategories")));
 	}
 
 	private static double miles(JSONArray point, JSONObject event) throws JSONException {
@@ -121,7 +120,7 @@ class EventHandler {
 				.put("Invitees", new JSONArray()).put("Attendees", new JSONArray()).put("Reminders", new JSONArray());
 		fill(event, msg.getJSONObject("Event"));
 		store.events.add(event);
-		JSONObject reply = new JSONObject().put("Event", row(event, user)).put("Text", "The event is saved.");
+		JSONObject reply = new JSONObject().put("Event", row(event, user)).put("Text", event.getString("Title") + " is saved.");
 		JSONArray rows = new JSONArray();
 		for (JSONObject member : store.membersOf(user)) {
 			rows.put(MemberHandler.row(member));
@@ -168,7 +167,7 @@ class EventHandler {
 		if (invitees.length() == 0) {
 			throw new StubServer.Refused("Choose someone to invite.");
 		}
-		JSONObject record = new JSONObject().put("Kind", "Event").put("EventId", event.getInt("EventId"));
+		JSONObject record = new JSONObject().put("EventId", event.getInt("EventId"));
 		JSONObject reply = members.deliver(user, invitees, sent, record, content.setting("EventSmsText"), event);
 		for (JSONObject row : StubServer.objects(reply.getJSONArray("Invitations"))) {
 			if (!Store.contains(event.getJSONArray("Invitees"), row.getInt("MemberId"))) {
@@ -183,7 +182,7 @@ class EventHandler {
 		JSONObject event = event(user, msg.getJSONObject("Event").getInt("EventId"), false);
 		JSONArray rows = new JSONArray();
 		for (JSONObject member : store.membersOf(user)) {
-			rows.put(Store.copy(member, "MemberId", "Role", "FirstName", "LastName", "Email", "Telephone", "ReminderScheduleDateTime")
+			rows.put(MemberHandler.recipient(member)
 					.put("Attending", Store.contains(event.getJSONArray("Invitees"), member.getInt("MemberId")) ? 0 : 2));
 		}
 		return new JSONObject().put("Event", new JSONObject().put("EventId", event.getInt("EventId")).put("Members", rows));

@@ -29,8 +29,7 @@ class LibraryHandler {
 				rows.put(row);
 			}
 		}
-		return new JSONObject().put("Videos", rows).put("RemindersEnabled", content.setting("RemindersEnabled", 0))
-				.put("ProfileExists", AccountHandler.profileExists(user, content) ? 1 : 0).put("Languages", content.list("Languages"));
+		return content.sendKeys(new JSONObject().put("Videos", rows).put("ProfileExists", AccountHandler.profileExists(user, content) ? 1 : 0));
 	}
 
 	/** Type 40: "NewsFeeds", each {NewsFeedId, Title, TitleUrl, Url (an RSS file here), DisplayArticlesPerFeed, DisplayLinesPerArticle, Sequence, RefreshIntervalInSec}. */
@@ -51,7 +50,7 @@ class LibraryHandler {
 		if (html == null) {
 			throw new StubServer.Refused("There is no page named " + name + ".");
 		}
-		return new JSONObject().put("PageName", name).put("Html", html).put("Url", url);
+		return new JSONObject().put("Html", html).put("Url", url);
 	}
 
 	/** Type 72: the media library of the group ViewType. */

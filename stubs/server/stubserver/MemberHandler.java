@@ -33,13 +33,17 @@ class MemberHandler {
 			row.put("MemberHistoryText", history.isEmpty() ? "" : history.get(0).getString("Message"));
 			rows.put(row);
 		}
-		return new JSONObject().put("Members", rows).put("MemberAllowEditType", content.setting("MemberAllowEditType", 0))
-				.put("RemindersEnabled", content.setting("RemindersEnabled", 0))
-				.put("ProfileExists", AccountHandler.profileExists(user, content) ? 1 : 0).put("Languages", content.list("Languages"));
+		return content.sendKeys(new JSONObject().put("Members", rows).put("MemberAllowEditType", content.setting("MemberAllowEditType", 0))
+				.put("ProfileExists", AccountHandler.profileExists(user, content) ? 1 : 0));
 	}
 
 	static JSONObject row(JSONObject member) throws JSONException {
 		return Store.copy(member, MEMBER_KEYS);
+	}
+
+	/** The member as a recipient to choose (video and event invitations). */
+	static JSONObject recipient(JSONObject member) throws JSONException {
+		return Store.copy(member, "MemberId", "Role", "FirstName", "LastName", "Email", "Telephone", "ReminderScheduleDateTime");
 	}
 
 	/** The member's history, newest first. */
@@ -89,7 +93,7 @@ class MemberHandler {
 		if (videoId == -1 && template != null) {
 			videoId = template.optInt("VideoId", -1);
 		}
-		JSONObject record = new JSONObject().put("Kind", videoId != -1 ? "Video" : "Invite");
+		JSONObject record = new JSONObject();
 		if (videoId != -1) {
 			record.put("VideoId", videoId);
 		}
@@ -144,7 +148,7 @@ class MemberHandler {
 			if (options.has("ReminderScheduleDateTime")) {
 				member.put("ReminderScheduleDateTime", options.getString("ReminderScheduleDateTime"));
 			}
-			JSONObject invitation = Store.copy(record).put("InvitationId", store.newId()).put("UserId", Store.id(user))
+			JSONObject invitation = Store.copy(record).put("UserId", Store.id(user))
 					.put("MemberId", member.getInt("MemberId")).put("Date", Store.now());
 			Store.merge(invitation, Store.copy(options, "Method", "MethodApp", "ReminderScheduleDateTime"));
 			if (text) {
@@ -182,7 +186,7 @@ class MemberHandler {
 	JSONObject videoRecipients(JSONObject user) throws JSONException {
 		JSONArray rows = new JSONArray();
 		for (JSONObject member : store.membersOf(user)) {
-			rows.put(Store.copy(member, "MemberId", "Role", "FirstName", "LastName", "Email", "Telephone", "ReminderScheduleDateTime"));
+			rows.put(recipient(member));
 		}
 		return new JSONObject().put("Video", new JSONObject().put("Members", rows));
 	}

@@ -27,16 +27,18 @@ import org.json.JSONObject;
  * Language, Notes, Interests, JoinDate, ReminderScheduleDateTime; history: MemberId, Date, Message</li>
  * <li>events: EventId, OwnerId, the event keys the app sends (DateTime for its Date), Lat/Lon
  * from the postal code, Invitees (MemberIds), Attendees and Reminders (UserIds)</li>
- * <li>invitations: InvitationId, UserId, MemberId, Kind ("Invite", "Event", "Video"), EventId,
- * VideoId, TemplateId, Method, MethodApp, ReminderScheduleDateTime, Date, SmsText;
+ * <li>invitations: UserId, MemberId, EventId (to an event) or VideoId (of a video), TemplateId,
+ * Method, MethodApp, ReminderScheduleDateTime, Date, SmsText;
  * templates: the users' own saved templates (UserId plus the keys of content.json's)</li>
  * <li>alerts: AlertId, UserId, Title, Text, Status (0 unread, 1 read, 2 deleted), DateTime, ...</li>
  * <li>helpers: UserId, DistributorId, FirstName, LastName, Status (0 pending, 1 accepted), DateTime;
  * callRequests: RequestId, UserId, DistributorId, Polls, RequestStatus (0 pending, 1 answered, 2 cancelled)</li>
- * <li>resultTracks, enrolments (the Enroll object sent, plus EnrollId, UserId, MemberId, Date),
- * smsReceipts (the Sms object sent, plus UserId, Date), upgrades, crashReports (raw bodies)</li>
+ * <li>resultTracks, enrolments (the Enroll object sent, plus UserId, MemberId, Date),
+ * smsReceipts (the Sms object's Status, StatusCode, SmsPhoneNumber, SmsText, plus UserId, Date),
+ * upgrades (UpdateType, Version, UserId, Date), crashReports (raw bodies)</li>
  * <li>uploads: the object store, the bytes put by path (e.g. "uploads/{App.Type}/U1/T1000.jpg")</li>
- * <li>requests: every JSON message received, as {Type, Path, Body}; see {@link #messages(int)}</li>
+ * <li>activations: the ActivationIds handed out and not used yet</li>
+ * <li>requests: every JSON message received, as {Type, Body}; see {@link #messages(int)}</li>
  * </ul>
  */
 public class Store {
@@ -123,13 +125,14 @@ public class Store {
 		return null;
 	}
 
+	/** The user of the session; refused when there is none. */
 	public JSONObject userBySession(String sessionId) {
 		for (JSONObject user : users) {
 			if (sessionId.length() > 0 && user.optString("SessionId").equals(sessionId)) {
 				return user;
 			}
 		}
-		return null;
+		throw new StubServer.Refused("Your session has ended. Please log in again.");
 	}
 
 	public JSONObject user(int userId) {
@@ -141,13 +144,16 @@ public class Store {
 		return null;
 	}
 
+	/** The User block of a request's Id block; empty when there is none. */
+	static JSONObject idUser(JSONObject idBlock) {
+		JSONObject idUser = idBlock == null ? null : idBlock.optJSONObject("User");
+		return idUser != null ? idUser : new JSONObject();
+	}
+
 	/** The user that the request's Id block names by Id and Signature. */
 	JSONObject auth(JSONObject idBlock) {
-		JSONObject user = null;
-		JSONObject idUser = idBlock == null ? null : idBlock.optJSONObject("User");
-		if (idUser != null) {
-			user = user(idUser.optInt("Id"));
-		}
+		JSONObject idUser = idUser(idBlock);
+		JSONObject user = user(idUser.optInt("Id"));
 		if (user == null || !user.optString("Signature").equals(idUser.optString("Signature"))) {
 			throw new StubServer.Refused("This device is not activated for a known user. Please activate the app again.");
 		}

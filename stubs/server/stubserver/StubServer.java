@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Iterator;
@@ -73,7 +72,7 @@ public class StubServer {
 
 	private StubServer(int port) throws IOException, JSONException {
 		http = HttpServer.create(new InetSocketAddress(port), 0);
-		content = new Content(Content.findDir(), "http://localhost:" + http.getAddress().getPort() + "/");
+		content = new Content(new File("stubs/server/data"), "http://localhost:" + http.getAddress().getPort() + "/");
 		store = new Store(content);
 		accounts = new AccountHandler(store, content);
 		members = new MemberHandler(store, content);
@@ -148,7 +147,7 @@ public class StubServer {
 					}
 					send(exchange, 200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
 				} else {
-					send(exchange, 200, "application/json; charset=utf-8", answer(path, body).toString().getBytes(StandardCharsets.UTF_8));
+					send(exchange, 200, "application/json; charset=utf-8", answer(body).toString().getBytes(StandardCharsets.UTF_8));
 				}
 			} else if (method.equals("PUT")) {
 				byte[] bytes = exchange.getRequestBody().readAllBytes();
@@ -156,7 +155,7 @@ public class StubServer {
 					store.uploads.put(path.substring(1), bytes);
 				}
 				send(exchange, 200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
-			} else if (method.equals("GET") || method.equals("HEAD")) {
+			} else if (method.equals("GET")) {
 				File file = content.file(path.substring(1));
 				byte[] upload;
 				synchronized (store) {
@@ -172,8 +171,7 @@ public class StubServer {
 				} else {
 					String name = file.getName();
 					String type = name.endsWith(".png") ? "image/png" : name.endsWith(".pdf") ? "application/pdf"
-							: name.endsWith(".rss") ? "application/rss+xml; charset=utf-8"
-							: name.endsWith(".json") ? "application/json" : "text/html; charset=utf-8";
+							: name.endsWith(".rss") ? "application/rss+xml; charset=utf-8" : "text/html; charset=utf-8";
 					byte[] bytes = type.contains("charset")
 							? content.links(Content.read(file)).getBytes(StandardCharsets.UTF_8) : Files.readAllBytes(file.toPath());
 					send(exchange, 200, type, bytes);
@@ -191,21 +189,18 @@ public class StubServer {
 
 	private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
-		boolean head = exchange.getRequestMethod().equals("HEAD");
-		exchange.sendResponseHeaders(code, head ? -1 : bytes.length);
-		if (!head) {
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(bytes);
-			}
+		exchange.sendResponseHeaders(code, bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(bytes);
 		}
 	}
 
 	/** The answer to a posted message: its handler's reply with Status, and the global keys. */
-	private JSONObject answer(String path, String body) throws JSONException {
+	private JSONObject answer(String body) throws JSONException {
 		JSONObject reply;
 		synchronized (store) {
 			try {
-				JSONObject root = parse(body);
+				JSONObject root = new JSONObject(body);
 				JSONObject id;
 				JSONObject msg;
 				int type;
@@ -219,11 +214,8 @@ public class StubServer {
 					msg = api.getJSONObject("Message");
 					type = msg.getInt("Type");
 				}
-				store.requests.add(new JSONObject().put("Type", type).put("Path", path).put("Body", root));
-				reply = dispatch(type, msg, id);
-				if (!reply.has("Status")) {
-					reply.put("Status", 1);
-				}
+				store.requests.add(new JSONObject().put("Type", type).put("Body", root));
+				reply = dispatch(type, msg, id).put("Status", 1);
 			} catch (Refused refused) {
 				reply = refused.reply.put("Status", 0).put("Text", refused.getMessage());
 			} catch (JSONException e) {
@@ -232,19 +224,6 @@ public class StubServer {
 			globals(reply);
 		}
 		return new JSONObject().put("pridaLorApi", new JSONObject().put("Response", reply));
-	}
-
-	/** The JSON text of a body, also when it comes as a form field. */
-	private static JSONObject parse(String body) throws JSONException {
-		if (!body.trim().startsWith("{")) {
-			for (String field : body.split("&")) {
-				String value = URLDecoder.decode(field.substring(field.indexOf('=') + 1), StandardCharsets.UTF_8);
-				if (value.trim().startsWith("{")) {
-					return new JSONObject(value);
-				}
-			}
-		}
-		return new JSONObject(body);
 	}
 
 	private JSONObject dispatch(int type, JSONObject msg, JSONObject id) throws JSONException {
@@ -314,7 +293,7 @@ public class StubServer {
 	private void globals(JSONObject reply) throws JSONException {
 		JSONObject globals = Store.copy(content.obj("Globals"));
 		globals.put("Banners", content.list("Banners"));
-		char[] help = new char[68];
+		char[] help = new char[68]; // one place per help page id of the app (0-67)
 		for (int i = 0; i < help.length; i++) {
 			help[i] = content.obj("WebPages").has("VIEWHELP" + i) ? '1' : '0';
 		}

@@ -68,7 +68,8 @@ class TrackingHandler {
 			user.put("GoalWeight", msg.getInt("GoalWeight"));
 		}
 		String file = msg.optString("PhotoTempFileName");
-		if (msg.optString("PhotoExist").equals("1")) {
+		boolean photo = msg.optString("PhotoExist").equals("1");
+		if (photo) {
 			String key = id.getJSONObject("App").optString("Type") + "/U" + Store.id(user) + "/" + track.getString("TrackExternalId")
 					+ (file.lastIndexOf('.') >= 0 ? file.substring(file.lastIndexOf('.')) : ".jpg");
 			String url = content.obj("Settings").getJSONObject("ResultTracking").getString("BaseUrl") + key;
@@ -80,7 +81,7 @@ class TrackingHandler {
 			}
 		}
 		JSONObject reply = row(track).put("GoalWeight", user.optInt("GoalWeight"));
-		if (msg.optString("PhotoExist").equals("1")) {
+		if (photo) {
 			reply.put("PhotoTempFileName", file);
 		}
 		return new JSONObject().put("ResultTrack", reply);

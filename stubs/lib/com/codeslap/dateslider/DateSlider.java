@@ -17,7 +17,7 @@ import java.util.Calendar;
 
 /**
  * Lets the user pick a date, and a time when asked for, and hands it to the OnDateSetListener on
- * OK. Cancel closes the dialog; an optional extra button calls its own listener.
+ * OK. Cancel closes the dialog; an optional extra button takes its place and calls its own listener.
  */
 public class DateSlider extends Dialog {
 
@@ -35,7 +35,7 @@ public class DateSlider extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         onDateSetListener = listener;
-        initialTime = initialTimeArg != null ? (Calendar) initialTimeArg.clone() : Calendar.getInstance();
+        initialTime = (Calendar) initialTimeArg.clone();
 
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -58,19 +58,19 @@ public class DateSlider extends Dialog {
         buttons.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(0,
                 LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-        if (extraButtonLabel != null) {
-            Button extraButton = new Button(context);
-            extraButton.setText(extraButtonLabel);
-            extraButton.setOnClickListener(extraButtonListener);
-            buttons.addView(extraButton, buttonParams);
-        }
+        // The extra button, when given, takes the place of Cancel.
         Button cancelButton = new Button(context);
-        cancelButton.setText(android.R.string.cancel);
-        cancelButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
+        if (extraButtonLabel != null) {
+            cancelButton.setText(extraButtonLabel);
+            cancelButton.setOnClickListener(extraButtonListener);
+        } else {
+            cancelButton.setText(android.R.string.cancel);
+            cancelButton.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    dismiss();
+                }
+            });
+        }
         buttons.addView(cancelButton, buttonParams);
         Button setButton = new Button(context);
         setButton.setText(android.R.string.ok);
@@ -78,9 +78,7 @@ public class DateSlider extends Dialog {
             public void onClick(View v) {
                 Calendar selected = getTime();
                 dismiss();
-                if (onDateSetListener != null) {
-                    onDateSetListener.onDateSet(DateSlider.this, selected);
-                }
+                onDateSetListener.onDateSet(DateSlider.this, selected);
             }
         });
         buttons.addView(setButton, buttonParams);
@@ -93,7 +91,7 @@ public class DateSlider extends Dialog {
 
     // The picked date (and time, to the minute); fields the dialog does not show keep their
     // initial values.
-    public Calendar getTime() {
+    private Calendar getTime() {
         Calendar time = (Calendar) initialTime.clone();
         datePicker.clearFocus();
         time.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());

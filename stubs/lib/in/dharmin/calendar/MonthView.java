@@ -66,11 +66,9 @@ public class MonthView extends View {
 
     public void initEvents(Calendar[] days) {
         eventDays.clear();
-        if (days != null) {
-            for (Calendar day : days) {
-                if (day != null) {
-                    eventDays.add(onlyDate(day));
-                }
+        for (Calendar day : days) {
+            if (day != null) {
+                eventDays.add(onlyDate(day));
             }
         }
         invalidate();
@@ -103,7 +101,7 @@ public class MonthView extends View {
     protected void onSizeChanged(final int w, final int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // A hidden, zero-sized view keeps the last height it reported.
-        if (h > 0 && h != reportedHeight && onHeightListener != null) {
+        if (h > 0 && h != reportedHeight) {
             reportedHeight = h;
             post(new Runnable() {
                 public void run() {
@@ -190,9 +188,7 @@ public class MonthView extends View {
                 selectedDate = (Calendar) shownMonth.clone();
                 selectedDate.set(Calendar.DAY_OF_MONTH, d);
                 invalidate();
-                if (onSelectDateListener != null) {
-                    onSelectDateListener.onSelectDate();
-                }
+                onSelectDateListener.onSelectDate();
             }
         }
         return true;

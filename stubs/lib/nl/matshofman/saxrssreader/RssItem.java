@@ -10,7 +10,6 @@ public class RssItem {
     String title;
     String link;
     Date pubDate;
-    String description;
 
     public String getTitle() {
         return title;
@@ -23,9 +22,5 @@ public class RssItem {
     // null when the feed gives no date or one that is not an RFC 822 date.
     public Date getPubDate() {
         return pubDate;
-    }
-
-    public String getDescription() {
-        return description;
     }
 }

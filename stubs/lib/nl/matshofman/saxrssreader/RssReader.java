@@ -16,8 +16,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
 
 /**
- * Reads an RSS 2.0 feed with the platform's SAX parser: each item's title, link, pubDate and
- * description.
+ * Reads an RSS 2.0 feed with the platform's SAX parser: each item's title, link and pubDate.
  */
 public class RssReader {
 
@@ -66,8 +65,6 @@ public class RssReader {
                 item.title = value;
             } else if ("link".equals(qName)) {
                 item.link = value;
-            } else if ("description".equals(qName)) {
-                item.description = value;
             } else if ("pubDate".equals(qName)) {
                 try {
                     item.pubDate = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.US).parse(value);

@@ -67,37 +67,8 @@ public class AlertJobsTest extends AppTest {
 	}
 
 	private int last(int type, String key) throws Exception {
-		synchronized (server.store()) {
-			List<JSONObject> sent = server.store().messages(type);
-			JSONObject msg = sent.get(sent.size() - 1);
-			return type == 20 ? msg.getJSONArray("Alerts").getJSONObject(0).getInt(key) : msg.getJSONObject("Alert").getInt(key);
-		}
-	}
-
-	private int position(String title) {
-		ListView lv = find(android.R.id.list);
-		for (int i = 0; i < lv.getCount(); i++) {
-			AlertItem ai = (AlertItem) lv.getItemAtPosition(i);
-			if (title == null ? ai.moreAlertsItem : title.equals(ai.title)) return i;
-		}
-		throw new AssertionError("no row " + title);
-	}
-
-	private View rowView(String title) {
-		ListView lv = find(android.R.id.list);
-		return lv.getChildAt(position(title) - lv.getFirstVisiblePosition());
-	}
-
-	/** Taps the row with the title (null: the "more" row), or long-presses it. */
-	private void row(String title, boolean longPress) {
-		ListView lv = find(android.R.id.list);
-		int i = position(title);
-		if (longPress) {
-			lv.getOnItemLongClickListener().onItemLongClick(lv, rowView(title), i, i);
-		} else {
-			lv.performItemClick(rowView(title), i, i);
-		}
-		settle();
+		JSONObject msg = last(type);
+		return type == 20 ? msg.getJSONArray("Alerts").getJSONObject(0).getInt(key) : msg.getJSONObject("Alert").getInt(key);
 	}
 
 	/** The host hands a push to the listener service (its key for the count is "badge"). */
@@ -156,7 +127,7 @@ public class AlertJobsTest extends AppTest {
 		assertTrue(shows("Expires on 12-31-2031.") && shows("More alerts"));
 		assertFalse(shows("Welcome to the team"));
 		screenshot("alerts_list");
-		row(null, false);
+		tapRow("More alerts", false);
 		assertEquals(alert("New brochure").getInt("AlertId"), server.store().messages(19).get(1).getInt("BeforeAlertId"));
 		assertTrue(shows("Welcome to the team"));
 		assertFalse(shows("More alerts"));
@@ -184,7 +155,7 @@ public class AlertJobsTest extends AppTest {
 	@Test
 	public void j16_3_readOneAlert() throws Exception {
 		openAlerts();
-		row("New brochure", false);
+		tapRow("New brochure", false);
 		screenshot("alerts_read");
 		showsAlertPage(alert("New brochure"));
 		assertTrue(alert("New brochure").has("ReceiptDateTime"));
@@ -192,15 +163,16 @@ public class AlertJobsTest extends AppTest {
 		assertEquals(2, badge());
 		activity.onBackPressed();
 		settle();
-		AlertItem item = (AlertItem) ((ListView) find(android.R.id.list)).getItemAtPosition(position("New brochure"));
-		assertEquals(Types.AlertStatusType.READ, item.status);
-		assertEquals(View.INVISIBLE, rowView("New brochure").findViewById(R.id.alertListIconStatusIV).getVisibility());
+		ListView lv = find(android.R.id.list);
+		View row = row(android.R.id.list, "New brochure");
+		assertEquals(Types.AlertStatusType.READ, ((AlertItem) lv.getItemAtPosition(lv.getPositionForView(row))).status);
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.alertListIconStatusIV).getVisibility());
 	}
 
 	@Test
 	public void j16_4_deleteAnAlert() throws Exception {
 		openAlerts();
-		row("New brochure", true);
+		tapRow("New brochure", true);
 		assertTrue(shows("Are you sure you want to delete \"New brochure\"?"));
 		clickText("Yes");
 		screenshot("alerts_deleted");
@@ -214,8 +186,8 @@ public class AlertJobsTest extends AppTest {
 	@Test
 	public void j16_5_shareAnAlertLink() throws Exception {
 		openAlerts();
-		assertEquals(View.INVISIBLE, rowView("Team call on Thursday").findViewById(R.id.alertListShareBtn).getVisibility());
-		rowView("New brochure").findViewById(R.id.alertListShareTouchBtn).performClick();
+		assertEquals(View.INVISIBLE, row(android.R.id.list, "Team call on Thursday").findViewById(R.id.alertListShareBtn).getVisibility());
+		click(row(android.R.id.list, "New brochure").findViewById(R.id.alertListShareTouchBtn));
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals("Share via", chooser.getStringExtra(Intent.EXTRA_TITLE));

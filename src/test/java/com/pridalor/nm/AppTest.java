@@ -4,18 +4,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.util.FragmentUtil;
 import com.pridalor.nm.view.StartupScreen;
 
@@ -23,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -51,6 +61,11 @@ public abstract class AppTest {
 
 	@Before
 	public void startServer() {
+		// A new process: no activity yet (FragmentUtil's stack follows it), no push dialog, and the
+		// enrol types take the server's default country again.
+		Globals.currentActivity = null;
+		Globals.notificationDialog = null;
+		Globals.sFirstTimeEnrollType = true;
 		server = StubServer.start(0);
 		prefs().edit().putString("ServerUrl", server.baseUrl() + "distro/").commit();
 	}
@@ -59,6 +74,8 @@ public abstract class AppTest {
 	public void stopServer() {
 		if (controller != null) {
 			controller.pause().stop().destroy();
+			// What the closing screens send reaches the server, so no task retries into the next test.
+			settle();
 		}
 		server.stop();
 	}
@@ -100,6 +117,13 @@ public abstract class AppTest {
 		waitFor(() -> top() instanceof com.pridalor.nm.view.MainView);
 	}
 
+	/** Signs in, taps the main view's entry with the label and passes the screen's first-time page. */
+	protected void open(String label) {
+		signIn();
+		touchText(label);
+		click(R.id.continueId);
+	}
+
 	/** Runs the main looper until the condition holds, while the app's tasks talk to the server. */
 	protected void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
@@ -110,17 +134,29 @@ public abstract class AppTest {
 		settle();
 	}
 
-	/** Runs the main looper until no request has reached the server for a while. */
+	/**
+	 * Runs the main looper until the app is quiet: no request has reached the server for 100 ms and
+	 * no message task is under way (on a slow machine its reply may still be coming), or for at most
+	 * 1 s without a request while a task waits out its retries.
+	 */
 	protected void settle() {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		int seen = -1;
-		long quietSince = System.currentTimeMillis();
-		while (System.currentTimeMillis() - quietSince < 300) {
+		long quietSince = 0;
+		while (true) {
+			idle(20);
 			int now = server.store().requests.size();
+			long quiet = System.currentTimeMillis() - quietSince;
 			if (now != seen) {
 				seen = now;
 				quietSince = System.currentTimeMillis();
+			} else if (quiet >= 1000 || quiet >= 100 && tasks.getActiveCount() == 0) {
+				// A task that has just ended left its result on the main looper, which may start another.
+				shadowOf(Looper.getMainLooper()).idle();
+				if (quiet >= 1000 || tasks.getActiveCount() == 0) {
+					return;
+				}
 			}
-			idle(20);
 		}
 	}
 
@@ -160,10 +196,34 @@ public abstract class AppTest {
 	}
 
 	protected void click(int id) {
-		View v = find(id);
+		click(find(id));
+	}
+
+	protected void click(View v) {
 		assertTrue("no view to click", v != null);
+		afterTapGuard(v);
 		v.performClick();
 		settle();
+	}
+
+	/**
+	 * A test taps at a person's pace: the app ignores a second tap on the same listener within 2 s
+	 * (OnOneClickListener, OnOneTouchListener, OnItemOneClickListener), which a fast machine reaches
+	 * and a slow one does not. Every tap of the helpers here comes after that guard.
+	 */
+	static void afterTapGuard(View v) {
+		Object l = shadowOf(v).getOnClickListener();
+		if (l instanceof OnOneClickListener) {
+			((OnOneClickListener) l).clickTime.setTimeInMillis(0);
+		}
+		l = shadowOf(v).getOnTouchListener();
+		if (l instanceof OnOneTouchListener) {
+			((OnOneTouchListener) l).clickTime.setTimeInMillis(0);
+		}
+		l = v instanceof AdapterView ? ((AdapterView<?>) v).getOnItemClickListener() : null;
+		if (l instanceof OnItemOneClickListener) {
+			((OnItemOneClickListener) l).clickTime.setTimeInMillis(0);
+		}
 	}
 
 	protected void type(int id, String text) {
@@ -175,11 +235,11 @@ public abstract class AppTest {
 	protected void clickText(String text) {
 		View v = withText(screen(), text);
 		assertTrue("no view shows \"" + text + "\"", v != null);
-		v.performClick();
-		settle();
+		click(v);
 	}
 
-	private View withText(View v, String text) {
+	/** The last shown view under v whose text is the given one. */
+	protected static View withText(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
@@ -263,6 +323,7 @@ public abstract class AppTest {
 	/** Touches the view (down, then up), for controls that answer touches rather than clicks. */
 	void touch(View v) {
 		assertTrue("no view to touch", v != null);
+		afterTapGuard(v);
 		long t = android.os.SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
@@ -272,5 +333,110 @@ public abstract class AppTest {
 	/** Touches the first shown view whose text is the given one. */
 	void touchText(String text) {
 		touch(withText(screen(), text));
+	}
+
+	/** The first view under v (v itself included) of the type. */
+	protected static <T extends View> T first(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = first(((ViewGroup) v).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	protected String text(int id) {
+		return ((TextView) find(id)).getText().toString();
+	}
+
+	/** The last message of the type that the app sent. */
+	protected JSONObject last(int type) {
+		synchronized (server.store()) {
+			List<JSONObject> sent = server.store().messages(type);
+			return sent.get(sent.size() - 1);
+		}
+	}
+
+	/** The shown row of the list that shows the text. */
+	protected View row(int listId, String text) {
+		ListView lv = find(listId);
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			ArrayList<View> hits = new ArrayList<>();
+			lv.getChildAt(i).findViewsWithText(hits, text, View.FIND_VIEWS_WITH_TEXT);
+			if (!hits.isEmpty()) {
+				return lv.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/** Taps the row of the screen's list that shows the text (the list's item click), or long-presses it. */
+	protected void tapRow(String text, boolean longPress) {
+		ListView lv = find(android.R.id.list);
+		View row = row(android.R.id.list, text);
+		int i = lv.getPositionForView(row);
+		if (longPress) {
+			lv.getOnItemLongClickListener().onItemLongClick(lv, row, i, i);
+		} else {
+			afterTapGuard(lv);
+			lv.performItemClick(row, i, i);
+		}
+		settle();
+	}
+
+	/** Picks the item of the dialog's list that holds the text. */
+	protected void pick(String text) {
+		ListView lv = first(screen(), ListView.class);
+		for (int i = 0; i < lv.getCount(); i++) {
+			if (String.valueOf(lv.getItemAtPosition(i)).contains(text)) {
+				lv.performItemClick(null, i, i);
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no item " + text);
+	}
+
+	/** The host's contacts, holding the contact that the picker hands back. */
+	public static class Contacts extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(columns);
+			String path = uri.getPath();
+			if (path.startsWith("/contacts/")) {
+				c.addRow(new Object[] {"7", "Ann Lee"});
+			} else if (path.endsWith("phones")) {
+				c.addRow(new Object[] {"555 201 3344", 2, null});
+				c.addRow(new Object[] {"555 201 9999", 1, null});
+			} else if (path.endsWith("emails")) {
+				c.addRow(new Object[] {"ann@example.com", 1, null});
+			} else if (path.endsWith("postals")) {
+				c.addRow(new Object[] {"1 Main St", "Springfield", "IL", "62701", "US", 1, null});
+			}
+			return c;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String where, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String where, String[] args) {
+			return 0;
+		}
 	}
 }

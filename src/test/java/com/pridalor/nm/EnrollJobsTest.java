@@ -7,12 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -23,27 +19,21 @@ import android.provider.ContactsContract;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
-import android.widget.TextView;
 
-import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.view.EnrollView;
 import com.pridalor.nm.view.MainView;
 import com.pridalor.nm.view.WebPageView;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -52,99 +42,6 @@ import org.robolectric.Robolectric;
  * steps from the main view's "enroll" action to the server stand-in.
  */
 public class EnrollJobsTest extends AppTest {
-
-	/** The host's contacts, holding the contact that the picker hands back. */
-	public static class Contacts extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(columns);
-			String path = uri.getPath();
-			if (path.startsWith("/contacts/")) {
-				c.addRow(new Object[] {"7", "Ann Lee"});
-			} else if (path.endsWith("phones")) {
-				c.addRow(new Object[] {"555 201 3344", 2, null});
-				c.addRow(new Object[] {"555 201 9999", 1, null});
-			} else if (path.endsWith("emails")) {
-				c.addRow(new Object[] {"ann@example.com", 1, null});
-			} else if (path.endsWith("postals")) {
-				c.addRow(new Object[] {"1 Main St", "Springfield", "IL", "62701", "US", 1, null});
-			}
-			return c;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String where, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String where, String[] args) {
-			return 0;
-		}
-	}
-
-	@Before
-	public void newProcess() {
-		// A new process takes the server's default country again.
-		Globals.sFirstTimeEnrollType = true;
-	}
-
-	private JSONObject last(int type) {
-		List<JSONObject> sent = server.store().messages(type);
-		return sent.get(sent.size() - 1);
-	}
-
-	private <T extends View> T first(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = first(((ViewGroup) v).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** The row of the list that shows the text. */
-	private View row(int listId, String text) {
-		ListView lv = find(listId);
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			ArrayList<View> hits = new ArrayList<>();
-			lv.getChildAt(i).findViewsWithText(hits, text, View.FIND_VIEWS_WITH_TEXT);
-			if (!hits.isEmpty()) {
-				return lv.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no row " + text);
-	}
-
-	/** Picks the item of the dialog's list that holds the text. */
-	private void pick(String text) {
-		ListView lv = first(screen(), ListView.class);
-		for (int i = 0; i < lv.getCount(); i++) {
-			if (String.valueOf(lv.getItemAtPosition(i)).contains(text)) {
-				lv.performItemClick(null, i, i);
-				settle();
-				return;
-			}
-		}
-		throw new AssertionError("no item " + text);
-	}
-
-	private String text(int id) {
-		return ((TextView) find(id)).getText().toString();
-	}
 
 	private void next() {
 		click(R.id.ButtonNext);
@@ -182,7 +79,7 @@ public class EnrollJobsTest extends AppTest {
 	private void toPackages(String type) {
 		openEnroll();
 		listed(R.id.typeList);
-		row(R.id.typeList, type).findViewById(R.id.detailId).performClick();
+		click(row(R.id.typeList, type).findViewById(R.id.detailId));
 		listed(R.id.packageList);
 	}
 
@@ -199,8 +96,7 @@ public class EnrollJobsTest extends AppTest {
 
 	private void chooseOption(int position) {
 		Spinner spinner = (Spinner) ((TableRow) ((TableLayout) find(R.id.enrollPackageOptionTL)).getChildAt(0)).getChildAt(2);
-		spinner.performClick();
-		settle();
+		click(spinner);
 		spinner.setSelection(position);
 	}
 
@@ -283,7 +179,7 @@ public class EnrollJobsTest extends AppTest {
 		pick("CA");
 		assertTrue(shows("For the country: CA") && shows("Distributor (Canada)"));
 		assertFalse(shows("Preferred customer"));
-		row(R.id.typeList, "Distributor").findViewById(R.id.detailId).performClick();
+		click(row(R.id.typeList, "Distributor").findViewById(R.id.detailId));
 		listed(R.id.packageList);
 		assertEquals("distributor", last(52).getString("Subtype"));
 		assertEquals("CA", last(52).getString("Country"));
@@ -329,7 +225,7 @@ public class EnrollJobsTest extends AppTest {
 
 	@Test
 	public void j14_5_nameTheSponsor() throws Exception {
-		server.content().data.getJSONObject("WebPages").put("VIEWHELP33", "/files/help-main.html");
+		server.content().data.getJSONObject("WebPages").put("VIEWHELP33", server.baseUrl() + "files/help-main.html");
 		toSponsor();
 		click(R.id.ButtonTouchHelp);
 		assertTrue(top() instanceof WebPageView);

@@ -15,12 +15,10 @@ import android.text.Spannable;
 import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -54,53 +52,12 @@ public class EventJobsTest extends AppTest {
 		settle();
 	}
 
-	private View byText(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = g.getChildCount() - 1; i >= 0; i--) {
-				View f = byText(g.getChildAt(i), text);
-				if (f != null) return f;
-			}
-		}
-		return null;
-	}
-
 	/** Signs in, opens the events from the main view, passes the first-time page; list view when asked. */
 	private void openEvents(boolean list) {
-		signIn();
-		touchText("Events");
-		click(R.id.continueId);
+		open("Events");
 		waitFor(() -> !server.store().messages(11).isEmpty());
 		if (list) {
 			clickText("List");
-		}
-	}
-
-	/** Taps (or long-presses) the list row of the event with that title. */
-	private void row(String title, boolean longPress) {
-		ListView lv = find(android.R.id.list);
-		for (int i = 0; i < lv.getCount(); i++) {
-			EventItem ei = (EventItem) lv.getItemAtPosition(i);
-			if (title.equals(ei.title)) {
-				View v = lv.getChildAt(i - lv.getFirstVisiblePosition());
-				if (longPress) {
-					lv.getOnItemLongClickListener().onItemLongClick(lv, v, i, i);
-				} else {
-					lv.performItemClick(v, i, i);
-				}
-				settle();
-				return;
-			}
-		}
-		throw new AssertionError("no row " + title);
-	}
-
-	private JSONObject last(int type) {
-		synchronized (server.store()) {
-			List<JSONObject> sent = server.store().messages(type);
-			return sent.get(sent.size() - 1);
 		}
 	}
 
@@ -175,7 +132,6 @@ public class EventJobsTest extends AppTest {
 		assertTrue(shows("Leaders' call"));
 		assertFalse(shows("Opportunity meeting"));
 		// an empty field clears the search: nothing is sent
-		Thread.sleep(OnOneTouchListener.minClickDelayMs);
 		click(R.id.eventListFilterListB);
 		type(R.id.distanceSearchETId, "");
 		clickText("OK");
@@ -185,7 +141,7 @@ public class EventJobsTest extends AppTest {
 	@Test
 	public void j7_6_openAnEvent() throws Exception {
 		openEvents(true);
-		row("Opportunity meeting", false);
+		tapRow("Opportunity meeting", false);
 		waitFor(() -> !server.store().messages(73).isEmpty());
 		screenshot("events_open");
 		assertTrue(top() instanceof EventView);
@@ -198,7 +154,7 @@ public class EventJobsTest extends AppTest {
 	@Test
 	public void j7_7_deleteMyEvent() throws Exception {
 		openEvents(true);
-		row("Product training", true);
+		tapRow("Product training", true);
 		assertTrue(shows("Are you sure you want to delete \"Product training\"?"));
 		clickText("Yes");
 		waitFor(() -> !server.store().messages(31).isEmpty());
@@ -223,7 +179,7 @@ public class EventJobsTest extends AppTest {
 	@Test
 	public void j7_9_readEventDetails() throws Exception {
 		openEvents(true);
-		row("Product training", false);
+		tapRow("Product training", false);
 		assertTrue(shows("Invitees"));
 		TextView phone = find(R.id.telephoneTEId);
 		URLSpan[] links = ((Spannable) phone.getText()).getSpans(0, phone.length(), URLSpan.class);
@@ -241,16 +197,6 @@ public class EventJobsTest extends AppTest {
 		time.setCurrentHour(when.get(Calendar.HOUR_OF_DAY));
 		time.setCurrentMinute(when.get(Calendar.MINUTE));
 		clickText("OK");
-	}
-
-	@SuppressWarnings("unchecked")
-	private <T extends View> T first(View v, Class<T> type) {
-		if (type.isInstance(v)) return (T) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = first(((ViewGroup) v).getChildAt(i), type);
-			if (found != null) return found;
-		}
-		return null;
 	}
 
 	@Test
@@ -304,7 +250,7 @@ public class EventJobsTest extends AppTest {
 	@Test
 	public void j7_11_editMyEvent() throws Exception {
 		openEvents(true);
-		row("Product training", false);
+		tapRow("Product training", false);
 		touch(find(R.id.eventSendButtonSave));
 		assertTrue(shows("Edit event"));
 		type(R.id.titleTEId, "Product training II");
@@ -316,7 +262,6 @@ public class EventJobsTest extends AppTest {
 
 	/** Taps the event's main button and answers its dialog; returns the Event sent (type 22). */
 	private JSONObject attend(String answer) throws Exception {
-		Thread.sleep(OnOneTouchListener.minClickDelayMs);
 		int before = server.store().messages(22).size();
 		touch(find(R.id.eventSendButtonSave));
 		clickText(answer);
@@ -327,7 +272,7 @@ public class EventJobsTest extends AppTest {
 	@Test
 	public void j7_12_attendAndStopAttending() throws Exception {
 		openEvents(true);
-		row("Opportunity meeting", false);
+		tapRow("Opportunity meeting", false);
 		screenshot("events_attend");
 		JSONObject sent = attend("Yes");
 		assertTrue(sent.getBoolean("Action") && sent.getInt("Reminder") == 1);
@@ -345,7 +290,7 @@ public class EventJobsTest extends AppTest {
 	@Test
 	public void j7_13_invitePeopleToAnEvent() throws Exception {
 		openEvents(true);
-		row("Product training", false);
+		tapRow("Product training", false);
 		int eventId = ((EventView) top()).eventItemArg.eventId;
 		click(R.id.eventSendButtonInvitees);
 		assertTrue(top() instanceof SendView);
@@ -353,7 +298,7 @@ public class EventJobsTest extends AppTest {
 		assertEquals(Types.SendType.EVENT.getValue(), top().getArguments().getInt("memberTemplateViewType"));
 		touch(find(R.id.ViewSendButtonMemberList));
 		waitFor(() -> !server.store().messages(33).isEmpty());
-		first((View) byText(screen(), "Pat Prospect").getParent().getParent(), CheckBox.class).performClick();
+		click(first((View) withText(screen(), "Pat Prospect").getParent().getParent(), CheckBox.class));
 		clickText("Send");
 		click(R.id.viewInvitationSendByBtn1);
 		touch(find(R.id.viewInvitationSendBySendMsg));
@@ -368,13 +313,13 @@ public class EventJobsTest extends AppTest {
 	@Test
 	public void j7_14_seeThePlaceOnAMapAndGetDirections() throws Exception {
 		openEvents(true);
-		row("Product training", false);
+		tapRow("Product training", false);
 		touch(find(R.id.eventSendButtonEventFooterRight));
 		IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		MapViewActivity map = Robolectric.buildActivity(MapViewActivity.class, started.intent).setup().get();
 		View mapScreen = map.getWindow().getDecorView();
 		assertEquals(1, map.mapView.getOverlays().size());
-		touch(byText(mapScreen, "Map"));
+		touch(withText(mapScreen, "Map"));
 		clickText("Satellite");
 		clickText("OK");
 		assertTrue(map.mapView.isSatellite());
@@ -383,12 +328,11 @@ public class EventJobsTest extends AppTest {
 		for (String provider : lm.getAllProviders()) {
 			shadowOf(lm).setProviderEnabled(provider, false);
 		}
-		View directions = byText(mapScreen, "Directions");
+		View directions = withText(mapScreen, "Directions");
 		touch(directions);
 		assertTrue(shows("Your location is not available. Please turn on location services."));
 		clickText("OK");
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Thread.sleep(OnOneTouchListener.minClickDelayMs);
 		touch(directions);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(40.75);
@@ -398,7 +342,7 @@ public class EventJobsTest extends AppTest {
 		Intent maps = shadowOf(map).getNextStartedActivity();
 		assertEquals("http://maps.google.com/maps?saddr=40.750000,-73.990000&daddr=40.715700,-73.986300", maps.getDataString());
 		// home: the map closes with result 1 and the app returns to its main view
-		byText(mapScreen, "Home").performClick();
+		click(withText(mapScreen, "Home"));
 		shadowOf(activity).receiveResult(started.intent, shadowOf(map).getResultCode(), null);
 		settle();
 		assertTrue(top() instanceof MainView);

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -40,14 +39,6 @@ import org.robolectric.Robolectric;
  */
 public class MainViewJobsTest extends AppTest {
 
-	private void tap(View v) {
-		assertNotNull("nothing to tap", v);
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		settle();
-	}
-
 	private void swipe(View v, float dx) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150 - dx / 2, 20, 0));
@@ -60,24 +51,11 @@ public class MainViewJobsTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
-	private View labelled(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = labelled(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** Opens the side menu of the screen on top and taps the row with the label. */
 	private void menu(String label) {
-		tap(top().getView().findViewById(R.id.ButtonTouchLogout));
+		touch(top().getView().findViewById(R.id.ButtonTouchLogout));
 		animate();
-		tap(labelled(top().getView(), label));
+		touch(withText(top().getView(), label));
 	}
 
 	/** The address the page on top loaded, or null. */
@@ -133,8 +111,7 @@ public class MainViewJobsTest extends AppTest {
 	@Test
 	public void j4_3_bannerOpensItsPageInTheApp() throws Exception {
 		signIn();
-		top().getView().findViewById(R.id.iv_banner).performClick();
-		settle();
+		click(top().getView().findViewById(R.id.iv_banner));
 		screenshot("main_banner_page");
 		assertEquals(server.baseUrl() + "files/products.html", page());
 		click(Integer.MAX_VALUE);
@@ -150,14 +127,14 @@ public class MainViewJobsTest extends AppTest {
 		assertTrue(texts().containsAll(Arrays.asList("Main", "Events", "Members", "Videos", "Alerts")));
 		top().getView().findViewById(R.id.iv_banner).performClick();
 		assertEquals(server.baseUrl() + "files/about.html", shadowOf(activity).getNextStartedActivity().getDataString());
-		tap(find(R.id.bottomToolbarRL1));
+		touch(find(R.id.bottomToolbarRL1));
 		assertTrue(top() instanceof MainView);
 	}
 
 	@Test
 	public void j4_5_appButtonStartsThisApp() throws Exception {
 		signIn();
-		tap(find(R.id.btn_app));
+		touch(find(R.id.btn_app));
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_MAIN, started.getAction());
 		assertEquals(activity.getPackageName(), started.getPackage());
@@ -180,13 +157,13 @@ public class MainViewJobsTest extends AppTest {
 		server.content().obj("Globals").put("APP_MENUS", menus);
 		prefs().edit().putLong("SharedPreferencesAutoLoginDate", 0).commit();
 		startSignedIn(null);
-		for (int i = 0; i < 30 && !shows("Our products"); i++) {
+		waitFor(() -> {
 			animate();
-			settle();
-		}
+			return shows("Our products");
+		});
 		screenshot("main_new_menus");
 		assertFalse(shows("Three-way calls"));
-		View row = (View) labelled(top().getView(), "Our products").getParent();
+		View row = (View) withText(top().getView(), "Our products").getParent();
 		assertNotNull(((android.widget.ImageView) row.findViewById(R.id.leftMenuIVId)).getDrawable());
 		assertTrue(context().getFileStreamPath("alert-thumb.png").exists());
 	}
@@ -216,7 +193,7 @@ public class MainViewJobsTest extends AppTest {
 	@Test
 	public void c2_firstTimeInfoOverlay() throws Exception {
 		signIn();
-		tap(labelled(top().getView(), "Alerts"));
+		touchText("Alerts");
 		screenshot("main_info");
 		assertTrue(shows(activity.getString(R.string.INFO_VIEW_ALERT_MSG)));
 		synchronized (server.store()) {
@@ -252,9 +229,7 @@ public class MainViewJobsTest extends AppTest {
 
 	@Test
 	public void c4_homeButtonReturnsToTheMainView() throws Exception {
-		signIn();
-		tap(labelled(top().getView(), "Media"));
-		click(R.id.continueId);
+		open("Media");
 		assertTrue(shows("Product brochure"));
 		clickText(activity.getString(R.string.HOME_LBL));
 		assertTrue(top() instanceof MainView);

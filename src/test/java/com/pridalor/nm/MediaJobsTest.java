@@ -9,13 +9,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.pridalor.nm.view.MediaGridView;
 import com.pridalor.nm.view.NewsFeedView;
@@ -44,9 +42,7 @@ public class MediaJobsTest extends AppTest {
 
 	/** Signs in and opens the media library past its info page: ends on its grid. */
 	void media() {
-		signIn();
-		touchText("Media library");
-		click(R.id.continueId);
+		open("Media library");
 		waitFor(() -> top() instanceof MediaGridView && ((MediaGridView) top()).getListAdapter() != null);
 	}
 
@@ -58,19 +54,6 @@ public class MediaJobsTest extends AppTest {
 			v = (View) v.getParent();
 		}
 		return v;
-	}
-
-	View withText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = withText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** Registers an app that views the given MIME type, as the host would. */
@@ -127,24 +110,22 @@ public class MediaJobsTest extends AppTest {
 		viewer("application/pdf");
 		media();
 
-		item("Welcome to the team").performClick();
+		click(item("Welcome to the team"));
 		Intent video = shadowOf(activity).getNextStartedActivity();
 		assertEquals(VideoViewActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals("vid00000001", video.getStringExtra("YOUTUBE_VIDEO_ID"));
 
-		item("Team talk").performClick();
-		settle();
+		click(item("Team talk"));
 		ShadowMediaPlayer player = players.get(0);
 		assertEquals(DataSource.toDataSource(talk), player.getDataSource());
 		player.invokePreparedListener();
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 		assertEquals(View.VISIBLE, item("Team talk").findViewById(R.id.AudioPlayBarsLL).getVisibility());
-		item("Team talk").performClick();
+		click(item("Team talk"));
 		assertEquals(ShadowMediaPlayer.State.STOPPED, player.getState());
 		assertEquals(View.INVISIBLE, item("Team talk").findViewById(R.id.AudioPlayBarsLL).getVisibility());
-		settle();
 
-		item("Product brochure").performClick();
+		click(item("Product brochure"));
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent pdf = shadowOf(activity).getNextStartedActivity();
 		assertEquals("application/pdf", pdf.getType());
@@ -156,8 +137,7 @@ public class MediaJobsTest extends AppTest {
 	public void j17_3_shareItem() throws Exception {
 		media();
 		assertFalse(item("Your first week").findViewById(R.id.mediaListShareTouchBtn).isEnabled());
-		item("Product brochure").findViewById(R.id.mediaListShareTouchBtn).performClick();
-		settle();
+		click(item("Product brochure").findViewById(R.id.mediaListShareTouchBtn));
 		screenshot("media_share");
 		assertTrue(top() instanceof SendView);
 		synchronized (server.store()) {
@@ -167,9 +147,7 @@ public class MediaJobsTest extends AppTest {
 
 	@Test
 	public void j11_2_readNewsFeeds() throws Exception {
-		signIn();
-		touchText("News");
-		click(R.id.continueId);
+		open("News");
 		waitFor(() -> ((NewsFeedView) top()).getListAdapter() != null);
 		screenshot("media_news");
 		assertTrue(shows("Team news") && shows("Spring fair results") && shows("Product news"));
@@ -183,9 +161,7 @@ public class MediaJobsTest extends AppTest {
 
 	@Test
 	public void j13_1_myReport() throws Exception {
-		signIn();
-		touchText("Report");
-		click(R.id.continueId);
+		open("Report");
 		assertTrue(top() instanceof ReportView);
 		WebView web = find(R.id.reportsubmainWV);
 		screenshot("media_report");

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.codeslap.dateslider.DateSlider;
@@ -30,36 +29,8 @@ public class MemberJobsTest extends AppTest {
 
 	/** Signs in, taps Members on the main view and dismisses the first-time overlay. */
 	private void openMembers() {
-		signIn();
-		touchText("Members");
-		click(R.id.continueId);
+		open("Members");
 		waitFor(() -> shows("Pat Prospect"));
-	}
-
-	private View labelled(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = (v instanceof ViewGroup) ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
-			View found = labelled(((ViewGroup) v).getChildAt(i), text);
-			if (found != null && found.isShown()) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** Taps the member's row (a plain tap on a list row), which opens the read-only detail. */
-	private void openRow(String name) {
-		ListView lv = find(android.R.id.list);
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			if (labelled(lv.getChildAt(i), name) != null) {
-				lv.performItemClick(lv.getChildAt(i), i, i);
-				settle();
-				return;
-			}
-		}
-		throw new AssertionError("no row " + name);
 	}
 
 	private <T extends View> T inEdit(int id) {
@@ -119,7 +90,7 @@ public class MemberJobsTest extends AppTest {
 					.put("Date", "2025-02-01 09:30").put("Message", "Invited by e-mail"));
 		}
 		openMembers();
-		openRow("Pat Prospect");
+		tapRow("Pat Prospect", false);
 		ViewGroup history = find(R.id.memberDetailHistoryRLId);
 		waitFor(() -> history.getChildCount() == 1);
 		screenshot("members_detail");
@@ -127,7 +98,7 @@ public class MemberJobsTest extends AppTest {
 		assertTrue(texts.toString(), texts.contains("Edit") && texts.contains("Prospect") && texts.contains("English")
 				&& texts.contains("Met at the spring fair"));
 		assertTrue(((TextView) history.findViewById(R.id.memberHistoryTextRowTV)).getText().toString().endsWith("Invited by e-mail"));
-		assertTrue(((TextView) find(R.id.joinDateTEId)).getText().toString().contains("2025"));
+		assertTrue(text(R.id.joinDateTEId).contains("2025"));
 
 		// The phone number opens the dialer, the e-mail address the mail app.
 		EditText phone = find(R.id.telephoneTEId);
@@ -142,14 +113,13 @@ public class MemberJobsTest extends AppTest {
 	@Test
 	public void j8_5_editMember() throws Exception {
 		openMembers();
-		openRow("Pat Prospect");
+		tapRow("Pat Prospect", false);
 		touch(find(R.id.memberSendButtonSave));
 		EditText last = inEdit(R.id.lastTEId);
 		last.setText("Parker");
-		inEdit(R.id.reminderTEId).performClick();
-		settle();
+		click(inEdit(R.id.reminderTEId));
 		int nextYear = Calendar.getInstance().get(Calendar.YEAR) + 1;
-		((DatePicker) firstOf(screen(), DatePicker.class)).updateDate(nextYear, 5, 1);
+		first(screen(), DatePicker.class).updateDate(nextYear, 5, 1);
 		clickText("OK");
 		assertTrue(((TextView) inEdit(R.id.reminderTEId)).getText().toString().startsWith("06-01-" + nextYear));
 		touch(inEdit(R.id.memberSendButtonSave));
@@ -161,7 +131,7 @@ public class MemberJobsTest extends AppTest {
 		assertTrue(sent.getString("ReminderScheduleDateTime").startsWith(nextYear + "-0"));
 		assertEquals("Parker", member("Pat").getString("LastName"));
 		assertTrue(find(R.id.memberViewEditRL) == null);
-		assertEquals("Parker", ((TextView) find(R.id.lastTEId)).getText().toString());
+		assertEquals("Parker", text(R.id.lastTEId));
 	}
 
 	/** The reminder slider refuses a past time (and reopens), and its extra button clears the reminder. */
@@ -171,22 +141,20 @@ public class MemberJobsTest extends AppTest {
 			member("Pat").put("ReminderScheduleDateTime", "2031-01-01 10:00");
 		}
 		openMembers();
-		openRow("Pat Prospect");
+		tapRow("Pat Prospect", false);
 		touch(find(R.id.memberSendButtonSave));
 		EditText reminder = inEdit(R.id.reminderTEId);
 		String before = reminder.getText().toString();
-		reminder.performClick();
-		settle();
+		click(reminder);
 		screenshot("members_reminder_slider");
-		((DatePicker) firstOf(screen(), DatePicker.class)).updateDate(2020, 0, 1);
+		first(screen(), DatePicker.class).updateDate(2020, 0, 1);
 		clickText("OK");
 		assertTrue(shows("Please choose a date in the future."));
 		assertEquals(before, reminder.getText().toString());
 		clickText("OK");
 		// The reopened slider's first button is the app's extra one: it clears the reminder.
 		Dialog slider = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof DateSlider && d.isShowing()).findFirst().get();
-		((ViewGroup) labelled(slider.getWindow().getDecorView(), "OK").getParent()).getChildAt(0).performClick();
-		settle();
+		click(((ViewGroup) withText(slider.getWindow().getDecorView(), "OK").getParent()).getChildAt(0));
 		assertEquals("", reminder.getText().toString());
 		touch(inEdit(R.id.memberSendButtonSave));
 		waitFor(() -> shows("Pat Prospect was saved."));
@@ -198,7 +166,7 @@ public class MemberJobsTest extends AppTest {
 	@Test
 	public void j8_5_editChecks() throws Exception {
 		openMembers();
-		openRow("Casey Customer");
+		tapRow("Casey Customer", false);
 		touch(find(R.id.memberSendButtonSave));
 		((EditText) inEdit(R.id.emailTEId)).setText("casey@");
 		touch(inEdit(R.id.memberSendButtonSave));
@@ -207,12 +175,10 @@ public class MemberJobsTest extends AppTest {
 		assertTrue(shows("casey@ is not a valid e-mail address."));
 		clickText("OK");
 
-		Thread.sleep(2000);
 		touch(find(R.id.memberSendButtonSave));
 		for (int id : new int[] {R.id.firstNameTEId, R.id.lastTEId, R.id.emailTEId, R.id.telephoneTEId}) {
 			((EditText) inEdit(id)).setText("");
 		}
-		Thread.sleep(2000);
 		touch(inEdit(R.id.memberSendButtonSave));
 		assertTrue(shows("First name is required. Last name is required. An e-mail address or a phone number is required."));
 		assertTrue(server.store().messages(42).isEmpty());
@@ -222,7 +188,7 @@ public class MemberJobsTest extends AppTest {
 	@Test
 	public void j8_6_keepNotes() throws Exception {
 		openMembers();
-		openRow("Casey Customer");
+		tapRow("Casey Customer", false);
 		touch(find(R.id.memberDetailButtonRight));
 		type(R.id.memberDetailNotesTEId, "Call back in May");
 		screenshot("members_notes");
@@ -230,15 +196,13 @@ public class MemberJobsTest extends AppTest {
 		waitFor(() -> member("Casey").optString("Notes").length() > 0);
 		assertEquals("Call back in May", server.store().messages(39).get(0).getJSONObject("Member").getString("Notes"));
 		assertEquals("Call back in May", member("Casey").getString("Notes"));
-		assertEquals("Call back in May", ((TextView) find(R.id.notesTEId)).getText().toString());
+		assertEquals("Call back in May", text(R.id.notesTEId));
 	}
 
 	@Test
 	public void j8_7_deleteMember() throws Exception {
 		openMembers();
-		ListView lv = find(android.R.id.list);
-		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(1), 1, 1);
-		settle();
+		tapRow("Drew Distributor", true);
 		assertTrue(shows("Are you sure you want to delete \"Drew Distributor\"?"));
 		clickText("Yes");
 		waitFor(() -> member("Drew") == null);
@@ -255,19 +219,5 @@ public class MemberJobsTest extends AppTest {
 		click(R.id.continueId);
 		waitFor(() -> !server.store().messages(72).isEmpty());
 		screenshot("members_share");
-	}
-
-
-	private View firstOf(View v, Class<?> type) {
-		if (type.isInstance(v)) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = firstOf(((ViewGroup) v).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

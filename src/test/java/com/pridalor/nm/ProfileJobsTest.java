@@ -73,9 +73,7 @@ public class ProfileJobsTest extends AppTest {
 	}
 
 	private void openProfile() {
-		signIn();
-		touchText("Profile");
-		click(R.id.continueId);
+		open("Profile");
 		waitFor(() -> shows("Country"));
 	}
 
@@ -122,8 +120,7 @@ public class ProfileJobsTest extends AppTest {
 		withCamera(activity);
 		ImageView photo = (ImageView) ((ViewGroup) row("Photo").getChildAt(1)).getChildAt(0);
 		Object takePicture = photo.getDrawable();
-		photo.performClick();
-		settle();
+		click(photo);
 		ListView choices = ((AlertDialog) dialog()).getListView();
 		choices.performItemClick(choices.getChildAt(0), 0, 0);
 		shoot(activity, 80, 60);
@@ -141,8 +138,7 @@ public class ProfileJobsTest extends AppTest {
 		openProfile();
 		ImageView photo = (ImageView) ((ViewGroup) row("Photo").getChildAt(1)).getChildAt(0);
 		Object takePicture = photo.getDrawable();
-		photo.performClick();
-		settle();
+		click(photo);
 		ListView choices = ((AlertDialog) dialog()).getListView();
 		choices.performItemClick(choices.getChildAt(1), 1, 0);
 		ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();

@@ -71,8 +71,8 @@ public class ProgressTrackerJobsTest extends AppTest {
 		assertEquals(2, list().getCount());
 		assertEquals("newest first", 171, ((ResultTrackingItem) list().getItemAtPosition(0)).weight);
 		assertTrue(texts().toString(), shows("Day 10 of 90") && shows("Weight change: -9 lbs") && shows("Weight: 171 lbs"));
-		assertEquals("171", ((android.widget.TextView) find(R.id.tv_current_weight)).getText().toString());
-		assertEquals("150", ((android.widget.TextView) find(R.id.tv_goal_weight)).getText().toString());
+		assertEquals("171", text(R.id.tv_current_weight));
+		assertEquals("150", text(R.id.tv_goal_weight));
 	}
 
 	@Test
@@ -100,7 +100,6 @@ public class ProgressTrackerJobsTest extends AppTest {
 		clickText("OK");
 		type(R.id.goalWeightBId, "150");
 		type(R.id.weightBId, "0");
-		Thread.sleep(OnOneTouchListener.minClickDelayMs);
 		touch(find(R.id.resultTrackingDetailEditButtonFooterRight));
 		assertTrue(shows("Weight is required."));
 		clickText("OK");

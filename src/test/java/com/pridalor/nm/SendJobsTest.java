@@ -6,23 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.pridalor.nm.model.EventItem;
 import com.pridalor.nm.view.EventListView;
 import com.pridalor.nm.view.MainView;
 import com.pridalor.nm.view.MediaGridView;
@@ -44,24 +38,14 @@ public class SendJobsTest extends AppTest {
 	/** Shares a video of the library (row 1: its second video), as its share button does. */
 	private void shareVideo(int row) {
 		ListView videos = ((VideoListView) top()).getListView();
-		videos.getAdapter().getView(row, null, videos).findViewById(R.id.videoListShareTouchBtn).performClick();
-		settle();
+		click(videos.getAdapter().getView(row, null, videos).findViewById(R.id.videoListShareTouchBtn));
 	}
 
 	/** Signs in and opens the invitations of the demo user's event: SendView EVENT, recipient entry. */
 	private void inviteToEvent() {
-		signIn();
-		touchText("Events");
-		click(R.id.continueId);
+		open("Events");
 		clickText("List");
-		ListView list = find(android.R.id.list);
-		for (int i = 0; i < list.getCount(); i++) {
-			Object item = list.getItemAtPosition(i);
-			if (item instanceof EventItem && "Product training".equals(((EventItem) item).title)) {
-				list.performItemClick(null, i, i);
-			}
-		}
-		settle();
+		tapRow("Product training", false);
 		click(R.id.eventSendButtonInvitees);
 	}
 
@@ -80,77 +64,20 @@ public class SendJobsTest extends AppTest {
 		touch(on(R.id.ButtonSend));
 	}
 
-	/** Picks a row of the list dialog on top. */
-	private void pick(int position) {
-		ListView list = list(dialog().getWindow().getDecorView());
-		list.performItemClick(null, position, position);
-		settle();
+	/** Turns on sending by text message, sends, and sets no reminder. */
+	private void sendByText() {
+		click(R.id.viewInvitationSendByBtn1);
+		touch(on(R.id.viewInvitationSendBySendMsg));
+		touchText(activity.getString(R.string.REMINDER_CHOICE4));
 	}
 
-	private ListView list(View v) {
-		if (v instanceof ListView) {
-			return (ListView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			ListView found = list(((ViewGroup) v).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	private String text(int id) {
+	private String onText(int id) {
 		return ((TextView) on(id)).getText().toString();
-	}
-
-	/** The phone's address book, as the contacts provider answers the picker's contact. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			if (uri.getPath().startsWith("/contacts/")) {
-				cursor.addRow(new Object[] {"7", "Sam Smith"});
-			} else if (uri.getPath().endsWith("/phones")) {
-				cursor.addRow(new Object[] {"555 010 7000", ContactsContract.CommonDataKinds.Phone.TYPE_HOME, null});
-				cursor.addRow(new Object[] {"555 010 8000", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, null});
-			} else if (uri.getPath().endsWith("/emails")) {
-				cursor.addRow(new Object[] {"sam@example.com", ContactsContract.CommonDataKinds.Email.TYPE_HOME, null});
-			}
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	@Test
 	public void j18_1_pickTemplate() throws Exception {
-		signIn();
-		touchText("Video library");
-		click(R.id.continueId);
+		open("Video library");
 		waitFor(() -> ((VideoListView) top()).getListAdapter() != null);
 		shareVideo(1);
 		JSONObject sent = server.store().messages(44).get(0);
@@ -177,8 +104,7 @@ public class SendJobsTest extends AppTest {
 		signIn();
 		touchText("Media");
 		clickText("OK");
-		find(R.id.mediaListShareTouchBtn).performClick();
-		settle();
+		click(R.id.mediaListShareTouchBtn);
 		assertTrue(top() instanceof SendView);
 		JSONObject template = server.store().messages(45).get(0).getJSONObject("Template");
 		assertEquals(301, template.getInt("TemplateId"));
@@ -204,13 +130,13 @@ public class SendJobsTest extends AppTest {
 				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
 		settle();
 		assertTrue(shows(activity.getString(R.string.dialogChooseTelephoneLbl)));
-		pick(1);
+		pick("Home 5552019999");
 		assertTrue(shows(activity.getString(R.string.dialogChooseEmailLbl)));
-		pick(0);
+		pick("ann@example.com");
 		screenshot("send_recipient");
-		assertEquals("Sam", text(R.id.firstNameTEId));
-		assertEquals("5550108000", text(R.id.telephoneTEId));
-		assertEquals("sam@example.com", text(R.id.emailTEId));
+		assertEquals("Ann", onText(R.id.firstNameTEId));
+		assertEquals("5552019999", onText(R.id.telephoneTEId));
+		assertEquals("ann@example.com", onText(R.id.emailTEId));
 		touch(on(R.id.ButtonSend));
 		assertTrue(on(R.id.viewInvitationSendByBtn1).isShown() && on(R.id.viewInvitationSendByBtn2).isShown());
 		assertTrue(!on(R.id.viewInvitationSendByBtn3).isShown());
@@ -286,16 +212,13 @@ public class SendJobsTest extends AppTest {
 		signIn();
 		touchText("Media");
 		clickText("OK");
-		find(R.id.mediaListShareTouchBtn).performClick();
-		settle();
+		click(R.id.mediaListShareTouchBtn);
 		touch(on(R.id.ButtonSend));
 		touch(on(R.id.ViewSendButtonMemberList));
 		assertEquals(1, server.store().messages(37).size());
 		screenshot("send_video_members");
 		clickText("Pat Prospect");
-		click(R.id.viewInvitationSendByBtn1);
-		touch(on(R.id.viewInvitationSendBySendMsg));
-		touchText(activity.getString(R.string.REMINDER_CHOICE4));
+		sendByText();
 		JSONObject sent = server.store().messages(5).get(0);
 		assertEquals(301, sent.getInt("TemplateId"));
 		assertEquals(1, sent.getJSONArray("Recipients").getJSONObject(0).getInt("Method"));
@@ -312,9 +235,7 @@ public class SendJobsTest extends AppTest {
 	public void j19_3_invitationSms() throws Exception {
 		inviteToEvent();
 		recipient("Sam", "Smith", "sam@example.com", "555 010 9000");
-		click(R.id.viewInvitationSendByBtn1);
-		touch(on(R.id.viewInvitationSendBySendMsg));
-		touchText(activity.getString(R.string.REMINDER_CHOICE4));
+		sendByText();
 		screenshot("send_sms_first");
 		clickText(activity.getString(R.string.YES_LBL));
 		waitFor(() -> !server.store().messages(60).isEmpty());
@@ -337,9 +258,7 @@ public class SendJobsTest extends AppTest {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		inviteToEvent();
 		recipient("Sam", "Smith", "sam@example.com", "5550109000");
-		click(R.id.viewInvitationSendByBtn1);
-		touch(on(R.id.viewInvitationSendBySendMsg));
-		touchText(activity.getString(R.string.REMINDER_CHOICE4));
+		sendByText();
 		waitFor(() -> !server.store().messages(60).isEmpty());
 		JSONObject receipt = server.store().messages(60).get(0);
 		assertEquals(0, receipt.getInt("Status"));
@@ -352,9 +271,7 @@ public class SendJobsTest extends AppTest {
 	public void refusedSendShowsTheServerText() throws Exception {
 		inviteToEvent();
 		recipient("Sam", "Smith", "sam@example.com", "123");
-		click(R.id.viewInvitationSendByBtn1);
-		touch(on(R.id.viewInvitationSendBySendMsg));
-		touchText(activity.getString(R.string.REMINDER_CHOICE4));
+		sendByText();
 		assertTrue(shows("Sam Smith has no valid telephone number for a text message."));
 		assertTrue(top() instanceof EventListView);
 	}

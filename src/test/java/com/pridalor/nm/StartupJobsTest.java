@@ -45,16 +45,6 @@ public class StartupJobsTest extends AppTest {
 		launch();
 	}
 
-	/** Waits out the buttons' two-second guard against double taps. */
-	private void afterTapGuard() throws InterruptedException {
-		Thread.sleep(2100);
-	}
-
-	private JSONObject last(int type) {
-		List<JSONObject> list = server.store().messages(type);
-		return list.get(list.size() - 1);
-	}
-
 	private void sessionWithAutoLoginDue(String sessionId) {
 		activated("demo");
 		prefs().edit().putString("SessionId", sessionId).putLong("SharedPreferencesAutoLoginDate", 0).commit();
@@ -164,7 +154,6 @@ public class StartupJobsTest extends AppTest {
 		for (int i = 0; i < values.length; i++) {
 			fields.get(i).setText(values[i]);
 		}
-		afterTapGuard();
 		clickText("Create");
 		assertTrue(shows("E-mail is not a valid E-mail address."));
 		clickText("OK");
@@ -213,13 +202,11 @@ public class StartupJobsTest extends AppTest {
 		assertTrue(shows("Password is required."));
 		clickText("OK");
 		type(R.id.PasswordET, "wrong");
-		afterTapGuard();
 		click(R.id.loginB);
 		assertTrue(shows("The login id or the password is wrong."));
 		assertEquals("", ((TextView) find(R.id.PasswordET)).getText().toString());
 		clickText("OK");
 		type(R.id.PasswordET, "demo1234");
-		afterTapGuard();
 		click(R.id.loginB);
 		waitFor(() -> top() instanceof MainView);
 		assertEquals("demo", last(26).getString("DistributorId"));

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import java.time.Duration;
 
@@ -21,13 +19,9 @@ public class ThreeWayCallJobsTest extends AppTest {
 
 	/** Signs in, opens Three-way calls from the side menu and dismisses the first-time overlay. */
 	private void openCalls() {
-		signIn();
-		touchText("Three-way calls");
-		click(R.id.continueId);
+		open("Three-way calls");
 		waitFor(() -> shows("Add helper") && (shows("Chris Coach") || find(R.id.emptyListTV).isShown()));
 	}
-
-
 
 	/** Lets the app's clock (its polling timer) run until the server has had the given number of status polls. */
 	private void polled(int count) {
@@ -38,9 +32,7 @@ public class ThreeWayCallJobsTest extends AppTest {
 	}
 
 	private void tapCallButton() {
-		ListView lv = find(android.R.id.list);
-		lv.getChildAt(0).findViewById(R.id.requestTouchBtn).performClick();
-		settle();
+		click(row(android.R.id.list, "Chris Coach").findViewById(R.id.requestTouchBtn));
 	}
 
 	private void addHelperRow(String id, int status) throws Exception {
@@ -110,7 +102,6 @@ public class ThreeWayCallJobsTest extends AppTest {
 		assertTrue(shows("Distributor ID is required."));
 		assertTrue(server.store().messages(36).isEmpty());
 		clickText("OK");
-		Thread.sleep(2000);
 		nextOnAddHelper("nobody");
 		waitFor(() -> dialog() != null);
 		assertTrue(shows("Add helper") && shows("No distributor has the id nobody."));
@@ -120,9 +111,7 @@ public class ThreeWayCallJobsTest extends AppTest {
 	@Test
 	public void j9_4_removeHelpers() throws Exception {
 		openCalls();
-		ListView lv = find(android.R.id.list);
-		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(0), 0, 0);
-		settle();
+		tapRow("Chris Coach", true);
 		assertTrue(shows("Are you sure you want to delete \"Chris Coach\"?"));
 		clickText("Yes");
 		waitFor(() -> server.store().helpers.isEmpty());

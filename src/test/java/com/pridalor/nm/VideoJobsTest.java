@@ -55,9 +55,7 @@ public class VideoJobsTest extends AppTest {
 
 	/** Signs in and opens the video library past its info page: ends on its list. */
 	VideoListView videos() {
-		signIn();
-		touchText("Video library");
-		click(R.id.continueId);
+		open("Video library");
 		waitFor(() -> ((VideoListView) top()).getListAdapter() != null);
 		return (VideoListView) top();
 	}
@@ -147,8 +145,7 @@ public class VideoJobsTest extends AppTest {
 	@Test
 	public void j15_3_shareVideo() throws Exception {
 		videos();
-		((VideoListView) top()).getListView().getChildAt(0).findViewById(R.id.videoListShareTouchBtn).performClick();
-		settle();
+		click(((VideoListView) top()).getListView().getChildAt(0).findViewById(R.id.videoListShareTouchBtn));
 		assertTrue(top() instanceof SendView);
 		screenshot("media_video_share");
 		synchronized (server.store()) {
@@ -161,9 +158,7 @@ public class VideoJobsTest extends AppTest {
 	@Test
 	public void j11_1_quickVideo() throws Exception {
 		youTube(context(), 5000);
-		signIn();
-		touchText("Quick video");
-		click(R.id.continueId);
+		open("Quick video");
 		screenshot("media_quickvideo");
 		assertTrue(top() instanceof QuickVideoView);
 		click(R.id.quickVideoIV);

@@ -12,12 +12,12 @@ import com.amazonaws.regions.Region;
 import com.amazonaws.services.s3.model.PutObjectRequest;
 import com.pridalor.nm.model.Globals;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import org.apache.commons.io.FileUtils;
 
 public class AmazonS3Client implements AmazonS3 {
     public AmazonS3Client(AWSCredentialsProvider credentialsProvider) {
@@ -36,11 +36,8 @@ public class AmazonS3Client implements AmazonS3 {
             connection.setRequestMethod("PUT");
             connection.setDoOutput(true);
             connection.setFixedLengthStreamingMode(request.getFile().length());
-            try (InputStream in = new FileInputStream(request.getFile()); OutputStream out = connection.getOutputStream()) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
+            try (OutputStream out = connection.getOutputStream()) {
+                FileUtils.copyFile(request.getFile(), out);
             }
             int code = connection.getResponseCode();
             connection.disconnect();

@@ -28,9 +28,6 @@ public abstract class GCMBaseIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (intent == null) {
-            return;
-        }
         Context context = getApplicationContext();
         if (ACTION_RECEIVE.equals(intent.getAction())) {
             onMessage(context, intent);

@@ -41,11 +41,8 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 
     @Override
     public void draw(Canvas canvas, MapView mapView, boolean shadow) {
-        if (shadow || defaultMarker == null) {
+        if (shadow) {
             return;
-        }
-        if (defaultMarker.getBounds().isEmpty()) {
-            boundCenterBottom(defaultMarker);
         }
         Point p = new Point();
         for (Item item : items) {

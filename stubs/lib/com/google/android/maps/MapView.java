@@ -19,7 +19,6 @@ public class MapView extends View {
     private final List<Overlay> overlays = new ArrayList<Overlay>();
     private final MapController controller = new MapController(this);
     private boolean satellite = false;
-    private boolean builtInZoomControls = false;
     int zoom = 1;
     GeoPoint center = new GeoPoint(0, 0);
 
@@ -44,8 +43,8 @@ public class MapView extends View {
         invalidate();
     }
 
+    // No zoom controls are drawn.
     public void setBuiltInZoomControls(boolean on) {
-        builtInZoomControls = on;
     }
 
     /**
@@ -59,9 +58,6 @@ public class MapView extends View {
         final GeoPoint mapCenter = center;
         return new Projection() {
             public Point toPixels(GeoPoint in, Point out) {
-                if (out == null) {
-                    out = new Point();
-                }
                 out.x = centerX + (int) Math.round((in.getLongitudeE6() - mapCenter.getLongitudeE6()) / 1e6 * pixelsPerDegree);
                 out.y = centerY - (int) Math.round((in.getLatitudeE6() - mapCenter.getLatitudeE6()) / 1e6 * pixelsPerDegree);
                 return out;

@@ -14,7 +14,7 @@ public class CircularArray<T> {
 
     public boolean find(T item) {
         for (int i = 0; i < count; i++) {
-            if (item == null ? items[i] == null : item.equals(items[i])) {
+            if (item.equals(items[i])) {
                 return true;
             }
         }

@@ -12,9 +12,6 @@ public class AnalyticsUtil {
 
     private int userId = -1;
 
-    public AnalyticsUtil() {
-    }
-
     public void start(Activity activity, int userIdArg) {
         userId = userIdArg;
         Log.i(TAG, "user " + userId + ": session start " + activity.getClass().getSimpleName());

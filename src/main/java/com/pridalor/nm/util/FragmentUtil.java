@@ -82,7 +82,7 @@ public class FragmentUtil {
 
     // Only identity is compared, so a detached fragment that still hears broadcasts gets false.
     public static boolean amITop(Fragment fragment) {
-        return fragment != null && fragment == getTop();
+        return fragment == getTop();
     }
 
     private static void sync() {

@@ -6,11 +6,10 @@ import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.model.Types;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -29,9 +28,6 @@ public class HttpUtil {
 
     public Types.SuccessStatus sucessStatus = Types.SuccessStatus.UNKNOWN;
     private int tries = 0;
-
-    public HttpUtil() {
-    }
 
     // Called from each screen's onResume.
     public static void init() {
@@ -92,15 +88,7 @@ public class HttpUtil {
             if (code < 200 || code >= 300) {
                 throw new IOException("HTTP " + code + " from " + hostStr + hostUrlStr);
             }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream reply = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                reply.write(buf, 0, n);
-            }
-            in.close();
-            return new JSONObject(reply.toString("UTF-8"));
+            return new JSONObject(IOUtils.toString(conn.getInputStream(), "UTF-8"));
         } finally {
             conn.disconnect();
         }

@@ -72,7 +72,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -85,6 +84,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -251,7 +252,7 @@ public class Lib {
 					rb.setText(items.get(i));
 					styleText(a, rb, 16);
 					rg.addView(rb);
-					if (checked != null && i < checked.size() && Boolean.TRUE.equals(checked.get(i))) {
+					if (checked.get(i)) {
 						rg.check(rb.getId());
 					}
 				}
@@ -707,14 +708,11 @@ public class Lib {
 	public static String readTextFile(Context context, int rawResId) {
 		try {
 			InputStream in = context.getResources().openRawResource(rawResId);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
+			try {
+				return IOUtils.toString(in, "UTF-8");
+			} finally {
+				in.close();
 			}
-			in.close();
-			return out.toString("UTF-8");
 		} catch (Exception ex) {
 			return null;
 		}
@@ -746,19 +744,11 @@ public class Lib {
 			protected Boolean doInBackground(Void... params) {
 				File file = new File(localPath);
 				try {
-					file.getParentFile().mkdirs();
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setConnectTimeout(Constants.HttpTimeout);
 					conn.setReadTimeout(Constants.HttpTimeout);
-					InputStream in = conn.getInputStream();
-					OutputStream out = new FileOutputStream(file);
-					byte[] buf = new byte[8192];
-					int n;
-					while ((n = in.read(buf)) != -1) {
-						out.write(buf, 0, n);
-					}
-					out.close();
-					in.close();
+					// Makes the parent folders, and closes the stream.
+					FileUtils.copyInputStreamToFile(conn.getInputStream(), file);
 					return true;
 				} catch (Exception ex) {
 					file.delete();
@@ -817,9 +807,6 @@ public class Lib {
 	// ---------------------------------------------------------------------------
 
 	public static String capitalizeFirstLetter(String s) {
-		if (s == null || s.length() == 0) {
-			return s;
-		}
 		return s.substring(0, 1).toUpperCase() + s.substring(1);
 	}
 
@@ -837,15 +824,12 @@ public class Lib {
 	}
 
 	public static boolean isStringUrl(String s) {
-		if (s == null) {
-			return false;
-		}
 		String lower = s.toLowerCase(Locale.US);
 		return lower.startsWith("http://") || lower.startsWith("https://");
 	}
 
 	public static boolean IsEmailValid(String s) {
-		return s != null && Patterns.EMAIL_ADDRESS.matcher(s).matches();
+		return Patterns.EMAIL_ADDRESS.matcher(s).matches();
 	}
 
 	// Spaces and dashes between digit groups are allowed; any other character fails.
@@ -925,13 +909,10 @@ public class Lib {
 		return array;
 	}
 
-	// A null array gives an empty list.
 	public static List<Boolean> convertbooleanArraytoBooleanArray(boolean[] a) {
 		List<Boolean> list = new ArrayList<Boolean>();
-		if (a != null) {
-			for (boolean b : a) {
-				list.add(b);
-			}
+		for (boolean b : a) {
+			list.add(b);
 		}
 		return list;
 	}
@@ -958,9 +939,6 @@ public class Lib {
 		person.telephones = new ArrayList<Telephone>();
 		person.emails = new ArrayList<Email>();
 		person.addresses = new ArrayList<Address>();
-		if (data == null || data.getData() == null) {
-			return person;
-		}
 		ContentResolver cr = context.getContentResolver();
 		Resources res = context.getResources();
 		Cursor cursor = null;
@@ -1085,7 +1063,7 @@ public class Lib {
 	 * Globals.appStoreUrl.
 	 */
 	public static void upgradeApp(final Context context, Number upgradeNeeded) {
-		if (upgradeNeeded == null || upgradeNeeded.intValue() == 0) {
+		if (upgradeNeeded.intValue() == 0) {
 			return;
 		}
 		runOnMain(new Runnable() {
@@ -1143,8 +1121,7 @@ public class Lib {
 	}
 
 	/**
-	 * Opens SendView on a media item's template, as a video share; languages, country and
-	 * language are passed only when given.
+	 * Opens SendView on a media item's template, as a video share.
 	 */
 	public static void showSendViewToShareMedia(boolean remindersEnabled, int templateId,
 			ArrayList<HashMap<StringSerializable, StringSerializable>> languages, String defaultLanguage,
@@ -1153,16 +1130,10 @@ public class Lib {
 		b.putBoolean("memberTemplateViewRemindersEnabled", remindersEnabled);
 		b.putInt("memberTemplateViewType", Types.SendType.VIDEO.getValue());
 		b.putInt("memberTemplateTemplateId", templateId);
-		if (languages != null) {
-			b.putSerializable("Languages", languages);
-			b.putSerializable("DefaultLanguage", defaultLanguage);
-		}
-		if (country != null) {
-			b.putString("Country", country);
-		}
-		if (language != null) {
-			b.putString("Language", language);
-		}
+		b.putSerializable("Languages", languages);
+		b.putSerializable("DefaultLanguage", defaultLanguage);
+		b.putString("Country", country);
+		b.putString("Language", language);
 		Fragment newFragment = new SendView();
 		newFragment.setArguments(b);
 		FragmentUtil.add(newFragment);

@@ -29,11 +29,9 @@ public class WhatsAppUtil {
         intent.setPackage(WHATSAPP_PACKAGE);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, text);
-        if (phoneNumber != null) {
-            String number = phoneNumber.split("[,;]")[0].replaceAll("[^0-9]", "");
-            if (number.length() > 0) {
-                intent.putExtra("jid", number + "@s.whatsapp.net");
-            }
+        String number = phoneNumber.split("[,;]")[0].replaceAll("[^0-9]", "");
+        if (number.length() > 0) {
+            intent.putExtra("jid", number + "@s.whatsapp.net");
         }
         activity.startActivity(intent);
     }

@@ -2,10 +2,9 @@ package com.pridalor.nm.view;
 
 import com.google.android.maps.GeoPoint;
 
-import java.io.InputStream;
 import java.net.URL;
-import java.util.Scanner;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 
 /**
@@ -24,15 +23,7 @@ public class GoogleParser implements Parser {
 	public Route parse() {
 		Route route = new Route();
 		try {
-			InputStream in = new URL(mUrl).openStream();
-			String jsonStr;
-			try {
-				Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
-				jsonStr = scanner.hasNext() ? scanner.next() : "";
-			} finally {
-				in.close();
-			}
-			JSONObject jsonRoute = new JSONObject(jsonStr).getJSONArray("routes").getJSONObject(0);
+			JSONObject jsonRoute = new JSONObject(IOUtils.toString(new URL(mUrl), "UTF-8")).getJSONArray("routes").getJSONObject(0);
 			route.copyright = jsonRoute.optString("copyrights", "");
 			decodePolyline(jsonRoute.getJSONObject("overview_polyline").getString("points"), route);
 		} catch (Exception e) {

@@ -218,14 +218,11 @@ public class NewsFeedView extends ExtListFragment implements RSSListener {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject row = array.getJSONObject(i);
                     NewsFeedItem feed = new NewsFeedItem();
-                    feed.newsFeedId = row.optInt("NewsFeedId");
                     feed.title = row.optString("Title");
                     feed.URL = row.optString("Url");
                     feed.titleURL = row.optString("TitleUrl");
                     feed.displayArticlesPerFeed = row.optInt("DisplayArticlesPerFeed");
-                    feed.displayLinesPerArticle = row.optInt("DisplayLinesPerArticle");
                     feed.sequence = row.optInt("Sequence");
-                    feed.refreshIntervalInSec = row.optInt("RefreshIntervalInSec");
                     newsFeedList.add(feed);
                 }
                 Collections.sort(newsFeedList, new Comparator<NewsFeedItem>() {
@@ -262,30 +259,21 @@ public class NewsFeedView extends ExtListFragment implements RSSListener {
         newsfeedArticleList.clear();
         for (int i = 0; i < newsFeedList.size() && i < items.size(); i++) {
             NewsFeedItem feed = newsFeedList.get(i);
-            feed.init();
-            feed.articleTitles = new ArrayList<>();
-            feed.articleDates = new ArrayList<>();
-            feed.articleURLs = new ArrayList<>();
-            for (RssItem rssItem : items.get(i)) {
-                if (feed.displayArticlesPerFeed > 0 && feed.articleTitles.size() >= feed.displayArticlesPerFeed) {
-                    break;
-                }
-                feed.articleTitles.add(rssItem.getTitle());
-                feed.articleDates.add(rssItem.getPubDate() != null ? dateFormat.format(rssItem.getPubDate()) : "");
-                feed.articleURLs.add(rssItem.getLink());
-            }
-
             NewsFeedArticleItem headerItem = new NewsFeedArticleItem();
             headerItem.isHeader = true;
             headerItem.title = feed.title;
             headerItem.url = feed.titleURL;
             newsfeedArticleList.add(headerItem);
 
-            for (int j = 0; j < feed.articleTitles.size(); j++) {
+            List<RssItem> feedItems = items.get(i);
+            if (feed.displayArticlesPerFeed > 0 && feedItems.size() > feed.displayArticlesPerFeed) {
+                feedItems = feedItems.subList(0, feed.displayArticlesPerFeed);
+            }
+            for (RssItem rssItem : feedItems) {
                 NewsFeedArticleItem articleItem = new NewsFeedArticleItem();
-                articleItem.title = feed.articleTitles.get(j);
-                articleItem.date = feed.articleDates.get(j);
-                articleItem.url = feed.articleURLs.get(j);
+                articleItem.title = rssItem.getTitle();
+                articleItem.date = rssItem.getPubDate() != null ? dateFormat.format(rssItem.getPubDate()) : "";
+                articleItem.url = rssItem.getLink();
                 newsfeedArticleList.add(articleItem);
             }
         }

@@ -154,7 +154,7 @@ public class QuickVideoView extends ExtFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent i) {
         // VideoViewActivity returns "onError" with the method to retry with.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK && i != null && i.hasExtra("onError")) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK && i.hasExtra("onError")) {
             Types.YouTubePlayerType methodOnError = Types.YouTubePlayerType.of(i.getStringExtra("YOUTUBE_ERROR_METHOD"));
             startVideo(i.getStringExtra("YOUTUBE_VIDEO_ID"), methodOnError, methodOnError);
         }

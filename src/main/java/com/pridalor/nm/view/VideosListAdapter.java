@@ -233,8 +233,10 @@ public class VideosListAdapter extends ArrayAdapter<VideoListItem>
 							args.putBoolean("memberTemplateViewRemindersEnabled", videoListView.remindersEnabled);
 							args.putInt("memberTemplateViewType", Types.SendType.VIDEO.getValue());
 							args.putInt("memberTemplateVideoId", videoListItem.videoId);
-							if (videoListView.languages != null)
+							if (videoListView.languages != null) {
 								args.putSerializable("Languages", videoListView.languages);
+								args.putSerializable("DefaultLanguage", videoListView.defaultLanguage);
+							}
 							Fragment newFragment = new SendView();
 							newFragment.setArguments(args);
 							FragmentUtil.add(newFragment);

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
@@ -117,9 +116,6 @@ public class WebPageView extends ExtFragment {
 		Globals.currentActivity.analyticLog("WEB start");
 
 		Bundle extras = getArguments();
-		if (extras == null) {
-			extras = new Bundle();
-		}
 
 		View header = this.parentView.findViewById(R.id.webpageheader);
 		if (getActivity().getResources().getBoolean(R.bool.UseImageForToolbar)) {
@@ -131,7 +127,7 @@ public class WebPageView extends ExtFragment {
 		ArrayList<ArrayList<String>> options = (ArrayList<ArrayList<String>>) extras.getSerializable("options");
 		if (options != null) {
 			for (ArrayList<String> option : options) {
-				if (option.size() > 1 && option.get(0).equals("FullScreen") && option.get(1).equals("1")) {
+				if (option.get(0).equals("FullScreen") && option.get(1).equals("1")) {
 					header.setVisibility(View.GONE);
 				}
 			}
@@ -160,11 +156,11 @@ public class WebPageView extends ExtFragment {
 			this.parentView.findViewById(R.id.ButtonTouchHelp).setTag(Constants.HELP_ENROLL_WEB_VIEW);
 		}
 
-		// The footer's own button (id Integer.MAX_VALUE) is a second back button.
+		// The footer's own button is a second back button.
 		View footer = this.parentView.findViewById(R.id.webPageFooter);
 		if (extras.getBoolean(Constants.webViewFooter, false)) {
 			footer.setVisibility(View.VISIBLE);
-			Button footerBtn = (Button) footer.findViewById(Integer.MAX_VALUE);
+			Button footerBtn = (Button) footer.findViewById(Constants.footerBtnId);
 			footerBtn.setText(getString(R.string.BACK_LBL));
 			footerBtn.setOnClickListener(new OnOneClickListener() {
 				@Override
@@ -175,10 +171,8 @@ public class WebPageView extends ExtFragment {
 		}
 
 		this.webView = (WebView) this.parentView.findViewById(R.id.webPageWV);
-		if (Build.VERSION.SDK_INT >= 11) {
-			this.webView.getSettings().setBuiltInZoomControls(true);
-			this.webView.getSettings().setDisplayZoomControls(false);
-		}
+		this.webView.getSettings().setBuiltInZoomControls(true);
+		this.webView.getSettings().setDisplayZoomControls(false);
 		this.webView.getSettings().setJavaScriptEnabled(true);
 		// http(s) links stay in this view; any other scheme (mailto:, tel:, market:) goes out.
 		this.webView.setWebViewClient(new WebViewClient() {

@@ -10,7 +10,6 @@ public class PutObjectRequest {
     private final String bucketName;
     private final String key;
     private final File file;
-    private CannedAccessControlList cannedAcl;
     private ProgressListener generalProgressListener;
 
     public PutObjectRequest(String bucketName, String key, File file) {
@@ -31,8 +30,8 @@ public class PutObjectRequest {
         return file;
     }
 
+    // The server stand-in serves every object publicly, so the setting is not kept.
     public PutObjectRequest withCannedAcl(CannedAccessControlList cannedAcl) {
-        this.cannedAcl = cannedAcl;
         return this;
     }
 

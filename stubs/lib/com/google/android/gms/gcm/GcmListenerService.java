@@ -11,9 +11,6 @@ import android.os.IBinder;
 
 public abstract class GcmListenerService extends Service {
 
-    public GcmListenerService() {
-    }
-
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && intent.getExtras() != null) {
