@@ -30,6 +30,7 @@ import com.pridalor.nm.view.StartupScreen;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -328,6 +329,17 @@ public abstract class AppTest {
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
 		settle();
+	}
+
+	protected void animate() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	/** Opens the side menu of the screen on top and taps the row with the label. */
+	protected void menu(String label) {
+		touch(top().getView().findViewById(R.id.ButtonTouchLogout));
+		animate();
+		touch(withText(top().getView(), label));
 	}
 
 	/** Touches the first shown view whose text is the given one. */

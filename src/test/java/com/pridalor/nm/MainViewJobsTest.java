@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +23,6 @@ import com.pridalor.nm.view.WebPageView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -45,17 +43,6 @@ public class MainViewJobsTest extends AppTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 20, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 150 + dx / 2, 20, 0));
 		animate();
-	}
-
-	private void animate() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-	}
-
-	/** Opens the side menu of the screen on top and taps the row with the label. */
-	private void menu(String label) {
-		touch(top().getView().findViewById(R.id.ButtonTouchLogout));
-		animate();
-		touch(withText(top().getView(), label));
 	}
 
 	/** The address the page on top loaded, or null. */
@@ -96,7 +83,8 @@ public class MainViewJobsTest extends AppTest {
 	@Test
 	public void j4_2_j4_8_alertBubbleAndLauncherBadgeAfterPushRegistration() throws Exception {
 		signIn();
-		TextView bubble = find(R.id.alert_bubble);
+		// The bubble on the home grid's Alerts icon, which the user sees with the drawer closed.
+		TextView bubble = ((View) find(R.id.mainScrollViewRL)).findViewById(R.id.alert_bubble);
 		assertEquals(View.INVISIBLE, bubble.getVisibility());
 		// The push host runs the registration service that the app started.
 		Intent registration = shadowOf(activity.getApplication()).getNextStartedService();

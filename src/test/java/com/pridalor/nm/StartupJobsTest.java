@@ -86,6 +86,10 @@ public class StartupJobsTest extends AppTest {
 		assertEquals("demo-session", last(26).getString("SessionId"));
 		assertTrue(top() instanceof MainView);
 		assertTrue(prefs().getLong("SharedPreferencesAutoLoginDate", 0) > System.currentTimeMillis());
+		// Back from the background the same day: the session is not refreshed again.
+		controller.pause().resume();
+		settle();
+		assertEquals(1, server.store().messages(26).size());
 	}
 
 	@Test
@@ -228,6 +232,15 @@ public class StartupJobsTest extends AppTest {
 		assertEquals(2, last(62).getInt("Version"));
 		assertEquals(2, server.store().userByLogin("demo").getInt("EulaVersion"));
 		assertFalse(prefs().contains("AcceptEULAVersion"));
+		// Logged out and in again in the same run: the licence is not asked for again.
+		menu("Log out");
+		clickText(activity.getString(R.string.YES_LBL));
+		type(R.id.PasswordET, "demo1234");
+		click(R.id.loginB);
+		assertFalse(shows("Please accept the updated licence."));
+		waitFor(() -> top() instanceof MainView);
+		screenshot("startup_eula_relogin");
+		assertEquals(1, server.store().messages(62).size());
 	}
 
 	@Test

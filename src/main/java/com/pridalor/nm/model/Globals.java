@@ -332,6 +332,7 @@ public class Globals {
     	SharedPreferences.Editor editor = settings.edit();
     	editor.putLong("SharedPreferencesAutoLoginDate", cal.getTimeInMillis());
     	editor.commit();
+        Globals.autoLoginDate = cal;
     }
 
 	public static void setAcceptEula(Context context, Map<String, Object> eulaDict) {
@@ -366,6 +367,7 @@ public class Globals {
 		editor.remove("AcceptEULAButtonLabel");
 
 		editor.commit();
+		Globals.eulaDict = null;
 	}
 
     public static void setMediaGridCellCacheSize(Context context, int mediaGridCellCacheSize) {
