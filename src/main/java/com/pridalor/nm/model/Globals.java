@@ -434,12 +434,7 @@ public class Globals {
 
             JSONArray main = appMenus.getJSONArray("main");
             for (int i = 0; i < main.length(); i++) {
-                JSONArray row = main.getJSONArray(0);
-                for (int j=0; j < row.length(); j++) {
-                    item = row.getJSONObject(j);
-                    loadUrlIcon(context, item, countOnly);
-                }
-                row = main.getJSONArray(1);
+                JSONArray row = main.getJSONArray(i);
                 for (int j=0; j < row.length(); j++) {
                     item = row.getJSONObject(j);
                     loadUrlIcon(context, item, countOnly);
