@@ -9,8 +9,11 @@ public class InvitationItemComparator implements Comparator<InvitationItem>{
         if (o1.date != null && o2.date != null) {
             return o2.date.compareTo(o1.date);
         }
-        else {
+        else if (o1.date == null && o2.date == null) {
             return 0;
+        }
+        else {
+            return o1.date == null ? 1 : -1;
         }
     }
 
