@@ -13,10 +13,10 @@ public class MediaItem {
     public MediaItem( MediaItem mi ) {
         this.mediaId = mi.mediaId;
         this.templateId = mi.templateId;
-        this.mediaType = new String(mi.mediaType);
-        this.title = new String(mi.title);
+        this.mediaType = mi.mediaType;
+        this.title = mi.title;
         this.lengthInSec = mi.lengthInSec;
-        this.id = new String(mi.id);
+        this.id = mi.id;
         this.sequence = mi.sequence;
         this.shareDisabled = mi.shareDisabled;
 
