@@ -62,8 +62,8 @@ public class ResultTrackingAddMessage {
 	
 	public static void send(Context context, ResultTrackingItem resultTrackingItem) {		
 	    JSONObject msg = ResultTrackingAddMessage.create(context, resultTrackingItem);
-	    // Logs the whole request body, member identity block included.
-	    Log.i("TrackingList", "request message: " + msg.toString());
+	    // Logs only the request type; the body and member identity block are not logged.
+	    Log.i("TrackingList", "request message type: 49");
 	    new SendMessageTask(Globals.currentActivity, 49, msg, 
 	    	Types.SuccessStatus.SUCCESS).execute();
 	}
