@@ -52,7 +52,7 @@ public class SmsUtil {
 					new Intent(DELIVERED), 0);
 
 			// ---when the SMS has been sent---
-			context.registerReceiver(new BroadcastReceiver() {
+			final BroadcastReceiver sentReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context arg0, Intent arg1) {
 					// Unregisters itself on the first result so repeated sends do not pile up
@@ -81,16 +81,18 @@ public class SmsUtil {
 						break;
 					}
 				}
-			}, new IntentFilter(SENT));
+			};
+			context.registerReceiver(sentReceiver, new IntentFilter(SENT));
 
 			// ---when the SMS has been delivered---
-			context.registerReceiver(new BroadcastReceiver() {
+			final BroadcastReceiver deliveredReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context arg0, Intent arg1) {
 					switch (getResultCode()) {
 					}
 				}
-			}, new IntentFilter(DELIVERED));
+			};
+			context.registerReceiver(deliveredReceiver, new IntentFilter(DELIVERED));
 
 			if (sms != null) {
 				try {
@@ -145,6 +147,8 @@ public class SmsUtil {
 					});
 				}
 			}
+			context.unregisterReceiver(sentReceiver);
+			context.unregisterReceiver(deliveredReceiver);
 		} else {
 			SmsReceiptMessage.send(0,
 					StatusCode.SMSFailureNotCapable, phoneNumber,
