@@ -967,8 +967,8 @@ public class ActivationView extends ExtFragment {
 
 		    	// Action 1 means the server wants the form flow shown from the first view. Any
 		    	// other value is treated as a finished activation, and the session fields below
-		    	// are required. If any of them is missing, a JSONException skips the rest,
-		    	// including the status dialog.
+		    	// are required. If any of them is missing, a JSONException skips the rest and
+		    	// the network error is shown instead of the status dialog.
 		    	if (action == 1) {
 		    		displayView(0);
 		    	}
@@ -1102,7 +1102,10 @@ public class ActivationView extends ExtFragment {
 	    		}
     		}
 	    	catch (JSONException e) {
-	    		e.getMessage();
+	    		Lib.ShowSimpleAlertDialog(this.getActivity(), 
+	    				this.getActivity().getString(R.string.NETWORK_ERROR_TITLE_MSG),
+	    				this.getActivity().getString(R.string.NETWORK_ERROR_MSG),
+	    				this.getActivity().getString(R.string.OK_LBL));
 	    	}
     	}
     }
