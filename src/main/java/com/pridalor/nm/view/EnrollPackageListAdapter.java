@@ -54,7 +54,7 @@ public class EnrollPackageListAdapter extends ArrayAdapter<JSONObject> {
 				
 				// Commas are stripped before parsing, so "1,250.00" becomes 1250.0; a missing
 				// Price counts as 0.0. Text that still fails to parse throws
-				// NumberFormatException, which the JSONException catch does not handle.
+				// NumberFormatException, which is caught below and leaves the row unfilled.
 				Double priceDbl = messagePackage.isNull("Price") ? 0.0
 						: Double.parseDouble(messagePackage.getString("Price").replaceAll(",", ""));
 				
@@ -114,6 +114,8 @@ public class EnrollPackageListAdapter extends ArrayAdapter<JSONObject> {
 			}
         } catch (JSONException ex) {
         	
+        } catch (NumberFormatException ex) {
+        	
         }
         
         return rowView;
@@ -134,9 +136,8 @@ public class EnrollPackageListAdapter extends ArrayAdapter<JSONObject> {
 					}
 					
 					if (messagePackage.isNull("Price") == false) {
-						// getDouble is used here, while getView strips commas first; a Price with
-						// commas throws JSONException and skips the rest, including the send.
-						enrollView.enrollee.price = (float)messagePackage.getDouble("Price");
+						// Commas are stripped before parsing, as in getView.
+						enrollView.enrollee.price = (float)Double.parseDouble(messagePackage.getString("Price").replaceAll(",", ""));
 					} else {
 						enrollView.enrollee.price = 0;
 					}
@@ -160,6 +161,8 @@ public class EnrollPackageListAdapter extends ArrayAdapter<JSONObject> {
 					EnrollDetailMessage.send(messagePackage.getString("SKU"));
 	
 	        	} catch (JSONException ex){
+	        		
+	        	} catch (NumberFormatException ex){
 	        		
 	        	}
 			}
