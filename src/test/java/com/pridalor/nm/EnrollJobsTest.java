@@ -274,6 +274,20 @@ public class EnrollJobsTest extends AppTest {
 		screenshot("enroll_shipping");
 	}
 
+	/** A type that asks for no password lets the contact step pass without one. */
+	@Test
+	public void j14_6_noPasswordPrompt() throws Exception {
+		server.content().data.getJSONArray("EnrollTypes").getJSONObject(0).put("PasswordPrompt", 0);
+		toSponsor();
+		next();
+		type(R.id.firstNameTEId, "Ann");
+		type(R.id.lastNameTEId, "Lee");
+		type(R.id.telephoneCellTEId, "555 201 3344");
+		type(R.id.emailTEId, "ann@example.com");
+		next();
+		shown(R.id.streetTEId);
+	}
+
 	@Test
 	public void j14_7_giveAddresses() throws Exception {
 		toAddresses();

@@ -2841,12 +2841,12 @@ public class EnrollView extends ExtFragment {
 						+ " is not valid.");
 				return true;
 			}
-			// The password is required even when promptForPassword is false. In that case the row
-			// is hidden, so the field stays whatever setText(enrollee.password) put in it, and it
-			// blocks Next if that is empty.
+			// The password is required only when promptForPassword is true. Otherwise the row is
+			// hidden and the field is not checked.
 			EditText passwordField = (EditText) parentView
 					.findViewById(R.id.passwordTEId);
-			if (passwordField.getText().toString().trim().length() == 0) {
+			if (promptForPassword
+					&& passwordField.getText().toString().trim().length() == 0) {
 				Lib.ShowSimpleAlertDialog(getActivity(), Lib
 						.removeReturns(getString(R.string.PASSWORD_LBL))
 						+ " is required.");
