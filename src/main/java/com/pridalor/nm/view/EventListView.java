@@ -3,6 +3,7 @@ package com.pridalor.nm.view;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -439,25 +440,25 @@ public class EventListView extends ExtListFragment {
 							// The arguments select either a web page or an enroll URL containing
 							// the session id, depending on resource flags.
 							Bundle b = new Bundle();				
+							Fragment newFragment = null;
 							if (b != null)
 							{						
 								if (getActivity().getResources().getBoolean(R.bool.UseEnrollWebHtmlView))
 								{		
 									b.putString("webViewPageName", "ENROLL");
-									new WebPageView();
+									newFragment = new WebPageView();
 								}
 								if (getActivity().getResources().getBoolean(R.bool.UseEnrollWebUrlView))
 								{			
 									b.putString("webScreenLoadUrl", "https://api.provider.example/apps/clientapp/enroll-v1.0?SessionId=" + Globals.sessionId);								
 									b.putInt("webScreenType", WebViewType.ENROLL_TYPE.getValue());
-									new WebPageView();
+									newFragment = new WebPageView();
 								}			
-								else
+								else if (newFragment == null)
 								{
-									new EnrollView();								
+									newFragment = new EnrollView();								
 								}
 							}	
-							Fragment newFragment = new WebPageView();
 							newFragment.setArguments(b);
 							FragmentUtil.add(newFragment);		
 							
@@ -727,12 +728,19 @@ public class EventListView extends ExtListFragment {
 		if (filterByLocationDialogExists == false)
 		{
 			// Guards against opening a second location dialog while one is already showing. Each
-			// button clears the flag, and no other path does.
+			// button clears the flag, and so does cancelling the dialog.
 			filterByLocationDialogExists = true;
 			
 			final Dialog dialog = new Dialog(getActivity());
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.listeventsearchbylocationdialog);
+			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface d)
+				{
+					filterByLocationDialogExists = false;
+				}
+			});
 
 			EditText et = (EditText)dialog.findViewById(R.id.zipCodeSearchETId);
 			et.setText(zipCodeSearchStr);
@@ -825,8 +833,8 @@ public class EventListView extends ExtListFragment {
 	
 	void performFilter()
 	{
-		// Guards against stacking filter dialogs. The flag is cleared by a filter choice or by any
-		// touch the dialog passes to its touch listener.
+		// Guards against stacking filter dialogs. The flag is cleared by a filter choice, by any
+		// touch the dialog passes to its touch listener, or by cancelling the dialog.
 		if (filterDialogExists == false)		
 		{
 			filterDialogExists = true;
@@ -845,6 +853,13 @@ public class EventListView extends ExtListFragment {
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.listsearchbydialog);
 			dialog.setCanceledOnTouchOutside(true);
+			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface d)
+				{
+					filterDialogExists = false;
+				}
+			});
 			dialog.setOnTouchEventListener(new OnTouchEventListener()
 			{
 				public boolean onTouchEvent(MotionEvent event)
