@@ -1478,7 +1478,8 @@ public class EventView extends ExtFragment {
 	}
 
 	/**
-	 * Handles a server reply by message type. Any status other than 1 leaves the view as it is.
+	 * Handles a server reply by message type. Any status other than 1 shows the reply's text, or
+	 * the network error, and leaves the view as it is.
 	 */
 	private void handleMsg( int msgType, JSONObject responseObj ) {
 		if (responseObj != null) {
@@ -1500,8 +1501,9 @@ public class EventView extends ExtFragment {
 			
 			if (statusInt != 1) {
 				if (statusText == null) {
-					this.getActivity().getString(R.string.NETWORK_ERROR_MSG);
+					statusText = this.getActivity().getString(R.string.NETWORK_ERROR_MSG);
 				}
+				Lib.ShowSimpleAlertDialog(Globals.currentActivity, null, statusText, getActivity().getString(R.string.OK_LBL));
 			} else {
 				switch (msgType) {
                     
