@@ -243,6 +243,21 @@ public class StartupJobsTest extends AppTest {
 		assertEquals(1, server.store().messages(62).size());
 	}
 
+	/** A login that fails once the licence is accepted shows the login form again. */
+	@Test
+	public void j3_2_failedLoginAfterTheLicence() throws Exception {
+		server.store().userByLogin("demo").put("EulaVersion", 1);
+		sessionWithAutoLoginDue("demo-session");
+		launch();
+		type(R.id.PasswordET, "demo1234");
+		click(R.id.loginB);
+		server.store().userByLogin("demo").put("Password", "changed1");
+		clickText("Accept");
+		assertTrue(shows("The login id or the password is wrong."));
+		clickText("OK");
+		assertTrue(top() instanceof LoginView && find(R.id.PasswordET).isShown());
+	}
+
 	@Test
 	public void j3_3_forgottenPassword() throws Exception {
 		activated("demo");

@@ -452,11 +452,16 @@ public class LoginView extends ExtFragment {
 					Globals.currentActivity.getString(R.string.OK_LBL));
 			
 			if (fragment != null) {
-				// Assumes any fragment given here is a LoginView whose password field still
-				// exists.
+				// Assumes any fragment given here is a LoginView; if its password field is
+				// gone, a fresh login view replaces it.
 				LoginView loginView = (LoginView)fragment;
 				EditText et = (EditText)loginView.parentView.findViewById(R.id.PasswordET);
-				et.setText("");
+				if (et != null) {
+					et.setText("");
+				} else {
+					FragmentUtil.remove();
+					FragmentUtil.add(new LoginView());
+				}
 			}
 		}
 		else if (msgType == 26) {
