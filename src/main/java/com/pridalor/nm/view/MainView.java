@@ -131,7 +131,7 @@ public class MainView extends ExtFragment {
 		mBannerViewPager = (ViewPager) parentView.findViewById(R.id.view_pager);
 		mRlBanners = (RelativeLayout) parentView.findViewById(R.id.bannerRL);
 		
-		mBannerAdapter = new ImageViewPagerAdapter(getFragmentManager());
+		mBannerAdapter = new ImageViewPagerAdapter(getChildFragmentManager());
 		mBannerViewPager.setAdapter(mBannerAdapter);
 
 		mIndicator = (CirclePageIndicator) parentView.findViewById(R.id.indicator);
@@ -623,6 +623,8 @@ public class MainView extends ExtFragment {
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(onMsgNewGcm);
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(onMsgAlertBadgeChange);
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(onMsgPdfReady);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(onMsgPhotoAdd);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(onMsgPhotoRemove);
 		removePhotoIntent();
 	}
 
@@ -732,7 +734,7 @@ public class MainView extends ExtFragment {
 		View mRelAlertBubble = parentView.findViewById(id);
 		if (mRelAlertBubble != null) {
 
-			mRelAlertBubble.setTag(action);
+			mRelAlertBubble.setTag(String.valueOf(action));
 			mRelAlertBubble.setOnTouchListener(new OnOneTouchListener() {
 				@Override
 				public boolean onOneTouchDown(View v, MotionEvent event) {
@@ -756,7 +758,7 @@ public class MainView extends ExtFragment {
 		View cBtn = parentView.findViewById(id);
 		if (cBtn != null) {
 
-			cBtn.setTag(action);
+			cBtn.setTag(String.valueOf(action));
 			cBtn.setOnTouchListener(new OnOneTouchListener() {
 				@Override
 				public boolean onOneTouchDown(View v, MotionEvent event) {
@@ -895,6 +897,8 @@ public class MainView extends ExtFragment {
 		    screenWidth = display.getWidth();
 		}
 		
+		if (mMenuCover != null)
+			mRightSideLayout.removeView(mMenuCover);
 		mMenuCover = new View(getActivity());
 		LinearLayout.LayoutParams paramsLL = new LinearLayout.LayoutParams(Lib.converDpToPixel(getActivity(),screenWidth) - leftMenuWidth, Lib.converDpToPixel(getActivity(),screenHeight));
 		mMenuCover.setBackgroundColor(Color.BLACK);
