@@ -46,6 +46,7 @@ public class MapViewActivity extends MapActivity {
 	public MapView mapView;
     private MapController mapController;
 	private LocationManager locationManager;
+	private GeoUpdateHandler geoUpdateHandler;
     private boolean firstLocation = true;
     int mapTypesIndex;
 	List<String> mapTypes;
@@ -141,6 +142,14 @@ public class MapViewActivity extends MapActivity {
 
 
 	
+	@Override
+	protected void onDestroy() {
+		if (locationManager != null && geoUpdateHandler != null) {
+			locationManager.removeUpdates(geoUpdateHandler);
+		}
+		super.onDestroy();
+	}
+
 	// Return to the home view
 	public void homeBtnCB(View v) {
 		setResult(1);
@@ -246,7 +255,11 @@ public class MapViewActivity extends MapActivity {
  	 if (providerStr != null) {
 	    // Time and distance of 0 ask for updates as soon as possible; the handler stops them after
 	    // the first fix.
-	    locationManager.requestLocationUpdates(providerStr, 0, 0, new GeoUpdateHandler());
+	    if (geoUpdateHandler != null) {
+	        locationManager.removeUpdates(geoUpdateHandler);
+	    }
+	    geoUpdateHandler = new GeoUpdateHandler();
+	    locationManager.requestLocationUpdates(providerStr, 0, 0, geoUpdateHandler);
 			  Lib.ShowProgress(MapViewActivity.this);
 	 }
  	 else {
