@@ -1,6 +1,7 @@
 package com.pridalor.nm.view;
 
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -200,7 +201,10 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<MediaGridRowAdapte
                                 // Views may only be touched on the UI thread, hence the post. The
                                 // holder may have been rebound to another item by the time this
                                 // runs, since no id check is made.
-                                mediaGridView.getActivity().runOnUiThread(new UIThreadRunnable(MediaGridRowAdapter.this, this._view, this._customViewHolder, this._bitmap));
+                                Activity activity = mediaGridView.getActivity();
+                                if (activity != null) {
+                                    activity.runOnUiThread(new UIThreadRunnable(MediaGridRowAdapter.this, this._view, this._customViewHolder, this._bitmap));
+                                }
                             }
                         }
                     }
@@ -481,10 +485,8 @@ public class MediaGridRowAdapter extends RecyclerView.Adapter<MediaGridRowAdapte
                         }
                     });
                     mediaGridView.audioPlayer.prepareAsync();
-                    // start() is also called right after prepareAsync, before preparation ends;
-                    // any exception from the player setup is swallowed and leaves
+                    // Any exception from the player setup is swallowed and leaves
                     // audioPlayingIdStr set.
-                    mediaGridView.audioPlayer.start();
                 } catch (Exception e) {
                 }
             } else if (this.mediaTypeStr.equals("P")) {
