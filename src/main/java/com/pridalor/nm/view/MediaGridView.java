@@ -82,8 +82,8 @@ public class MediaGridView extends ExtListFragment {
 
     /**
      * Resets every list to null, so the grid stays unbuilt until the media message handled in
-     * handleMsg() arrives. The image caches and their lock are created here, not in
-     * onCreateView(), and onDestroyView() sets them to null.
+     * handleMsg() arrives. The image caches and their lock are created here, and onCreateView()
+     * creates any that are missing, since onDestroyView() sets the caches to null.
      */
     public void init(String type, ArrayList<String> viewers, String title) {
         Bundle args = new Bundle();
@@ -163,6 +163,14 @@ public class MediaGridView extends ExtListFragment {
         this.defaultLanguage = null;
         this.filteredMediaList = null;
         this.recycleViewMap = null;
+        if (this.imageCacheHM == null) {
+            this.imageCacheHM = new HashMap<String, Bitmap>();
+            this.imageCacheTimeHM = new HashMap<String, GregorianCalendar>();
+            this.imageCachePendingA = new ArrayList<String>();
+        }
+        if (this.imageCacheLock == null) {
+            this.imageCacheLock = new Object();
+        }
 
         this.mediaIsPlaying = false;
 
@@ -285,7 +293,7 @@ public class MediaGridView extends ExtListFragment {
 
     /**
      * Cleans the adapter up before dropping it and stops the broadcast receivers. It then empties
-     * the image caches and sets them to null, so no cache call may follow until init() runs again.
+     * the image caches and sets them to null, so no cache call may follow until onCreateView() runs again.
      */
     @Override
     public void onDestroyView() {
@@ -501,6 +509,9 @@ public class MediaGridView extends ExtListFragment {
      * "CATS".
      */
     public void applyFilter() {
+        if (this.mediaList == null || this.filteredMediaList == null) {
+            return;
+        }
         EditText et = (EditText) parentView.findViewById(R.id.videosearchListET);
 
         String searchText = et.getText().toString().trim().toUpperCase();
@@ -732,6 +743,7 @@ public class MediaGridView extends ExtListFragment {
                 if (text == null) {
                     text = this.getActivity().getString(R.string.NETWORK_ERROR_MSG);
                 }
+                Lib.ShowSimpleAlertDialog(this.getActivity(), text);
             } else {
                 if (msgType == 72) {
                     // Media
@@ -1056,6 +1068,7 @@ public class MediaGridView extends ExtListFragment {
     /**
      * Sections are ordered by masterCategoryId. A list with two or more categories is ordered by
      * its second category, the group's own. Ties are broken by the first category's sequence.
+     * Sections without a category come first.
      */
     public class MediasItemCategoryComparator implements Comparator<MediasItem> {
         @Override
@@ -1063,17 +1076,23 @@ public class MediaGridView extends ExtListFragment {
             int res;
             MediaCategoryItem lhsItem;
             MediaCategoryItem rhsItem;
-            if (lhs.mediaCategories.size() == 1) {
+            if (lhs.mediaCategories == null || lhs.mediaCategories.size() == 0) {
+                lhsItem = null;
+            } else if (lhs.mediaCategories.size() == 1) {
                 lhsItem = lhs.mediaCategories.get(0);
             } else {
                 lhsItem = lhs.mediaCategories.get(1);
             }
-            if (rhs.mediaCategories.size() == 1) {
+            if (rhs.mediaCategories == null || rhs.mediaCategories.size() == 0) {
+                rhsItem = null;
+            } else if (rhs.mediaCategories.size() == 1) {
                 rhsItem = rhs.mediaCategories.get(0);
             } else {
                 rhsItem = rhs.mediaCategories.get(1);
             }
-            if (lhsItem.masterCategoryId < rhsItem.masterCategoryId) {
+            if (lhsItem == null || rhsItem == null) {
+                res = (lhsItem == null ? 0 : 1) - (rhsItem == null ? 0 : 1);
+            } else if (lhsItem.masterCategoryId < rhsItem.masterCategoryId) {
                 res = -1;
             } else if (lhsItem.masterCategoryId > rhsItem.masterCategoryId) {
                 res = 1;
