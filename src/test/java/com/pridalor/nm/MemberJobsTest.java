@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.codeslap.dateslider.DateSlider;
+import com.pridalor.nm.view.MainView;
 import com.pridalor.nm.view.MediaGridView;
 
 import java.util.Calendar;
@@ -108,6 +109,12 @@ public class MemberJobsTest extends AppTest {
 		email.getUrls()[0].onClick(email);
 		Intent mail = shadowOf(activity).getNextStartedActivity();
 		assertEquals("mailto:pat.prospect@example.com", mail.getDataString());
+
+		// Closed with its cancel button, then back leaves the list.
+		touch(find(R.id.memberDetailButtonCancel));
+		activity.onBackPressed();
+		settle();
+		assertTrue(top() instanceof MainView);
 	}
 
 	@Test
@@ -174,8 +181,8 @@ public class MemberJobsTest extends AppTest {
 		assertTrue(shows("Please correct the following"));
 		assertTrue(shows("casey@ is not a valid e-mail address."));
 		clickText("OK");
+		assertEquals("casey@", ((EditText) inEdit(R.id.emailTEId)).getText().toString());
 
-		touch(find(R.id.memberSendButtonSave));
 		for (int id : new int[] {R.id.firstNameTEId, R.id.lastTEId, R.id.emailTEId, R.id.telephoneTEId}) {
 			((EditText) inEdit(id)).setText("");
 		}

@@ -109,8 +109,7 @@ public class MemberListView extends ExtListFragment {
         @Override
         public void onDateSet (DateSlider view, Calendar selectedDate) {
             EditText et = (EditText) memberDetailViewEdit.findViewById(R.id.reminderTEId);
-            SimpleDateFormat sdf = new SimpleDateFormat();
-            sdf.applyPattern("MM-dd-yyyy hh:mm a");
+            SimpleDateFormat sdf = reminderFormat();
             // A past time is rejected. The slider reopens at its starting date and the field keeps
             // its old text.
             if (selectedDate.before(Calendar.getInstance()) ) {
@@ -967,13 +966,9 @@ public class MemberListView extends ExtListFragment {
                     // set the image you want for button up
                     btn.setBackgroundResource(R.drawable.rounded_edittext_appgreen_small);
 
-                    // The edit layer is removed right after sending, even if validation failed and
-                    // nothing was sent.
+                    // The edit layer is removed once the changes are sent; after a validation
+                    // failure it stays open.
                     sendMemberModifyMsg();
-
-                    RelativeLayout subMainRL = (RelativeLayout) parentView.findViewById(R.id.memberViewSubMainList2RL);
-                    subMainRL.removeView(memberDetailViewEdit);
-                    memberDetailViewEdit = null;
                     return true;
                 }
             });
@@ -1174,7 +1169,7 @@ public class MemberListView extends ExtListFragment {
 
                         // If the current text does not parse, including when it is empty, the
                         // slider starts at the current time.
-                        SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy hh:mm a");
+                        SimpleDateFormat sdf = reminderFormat();
                         try {
                             cal.setTime(sdf.parse(et.getText().toString()));
                         } catch (ParseException e) {
@@ -1259,9 +1254,11 @@ public class MemberListView extends ExtListFragment {
                                                detailMember = null;
                                                subMainRL.removeView(memberDetailViewView);
                                                memberDetailViewView = null;
+                                               memberDetailView = null;
                                            } else {
                                                subMainRL.removeView(memberDetailViewEdit);
                                                memberDetailViewEdit = null;
+                                               memberDetailView = memberDetailViewView;
                                            }
                                            return true;
                                        }
@@ -1313,6 +1310,12 @@ public class MemberListView extends ExtListFragment {
         // The history request is answered by message type 57, which appends rows to the most
         // recently opened detail view.
         MemberHistoryMessage.send(member.memberId);
+    }
+
+    private SimpleDateFormat reminderFormat() {
+        if (Locale.getDefault().toString().equals(Locale.US.toString()))
+            return new SimpleDateFormat("MM-dd-yyyy hh:mm a", Locale.US);
+        return new SimpleDateFormat("dd-MM-yyyy hh:mm a", Locale.US);
     }
 
     public void showDateTimeSliderDialog(Calendar cal) {
@@ -1502,6 +1505,7 @@ public class MemberListView extends ExtListFragment {
         final String telephone = et.getText().toString().trim();
         et = (EditText) memberDetailViewEdit.findViewById(R.id.reminderTEId);
         String reminderDate = et.getText().toString().trim();
+        final boolean valid = errorsExist(firstName, lastName, eMail, telephone) == false;
 
 
 
@@ -1517,14 +1521,14 @@ public class MemberListView extends ExtListFragment {
         else
             language = getLanguageDefault().getString();
 
-        if (language != null) {
+        if (valid && language != null) {
             detailMember.language = getAbbrForLanguage(language);
         }
 
 
         // The role is taken from the spinner only in editable-role mode. Otherwise the role text
         // is only echoed back to the view.
-        if (memberAllowEditType == 1) {
+        if (valid && memberAllowEditType == 1) {
 
         Spinner typeS = (Spinner) memberDetailViewEdit.findViewById(R.id.roleSId);
         String type = typeS.getSelectedItem().toString();
@@ -1539,9 +1543,8 @@ public class MemberListView extends ExtListFragment {
 
             role = type;
         }
-        // Validation failure shows an alert and changes nothing on the member except language and
-        // role, which were already set above.
-        if (errorsExist(firstName, lastName, eMail, telephone) == false) {
+        // Validation failure shows an alert and changes nothing on the member.
+        if (valid) {
             detailMember.firstName = new String(firstName);
             detailMember.lastName = new String(lastName);
             detailMember.email = new String(eMail);
@@ -1554,7 +1557,7 @@ public class MemberListView extends ExtListFragment {
                 detailMember.reminderScheduleDateTime = null;
 
                 Calendar cal = Calendar.getInstance();
-                SimpleDateFormat format = new SimpleDateFormat("MM-dd-yyyy hh:mm a");
+                SimpleDateFormat format = reminderFormat();
 
                 try {
                     cal.setTime(format.parse(reminderDate));
@@ -1590,6 +1593,11 @@ public class MemberListView extends ExtListFragment {
             et2.setText(reminderDate);
             TextView tv = (TextView)  memberDetailViewView.findViewById(R.id.languageTV);
             tv.setText(language);
+
+            RelativeLayout subMainRL = (RelativeLayout) parentView.findViewById(R.id.memberViewSubMainList2RL);
+            subMainRL.removeView(memberDetailViewEdit);
+            memberDetailViewEdit = null;
+            memberDetailView = memberDetailViewView;
         }
     }
 
@@ -1683,7 +1691,7 @@ public class MemberListView extends ExtListFragment {
                 if (text == null)
                     text = getActivity().getString(R.string.NETWORK_ERROR_MSG);
             } else {
-                // Type 9 is the full member list. Rows are appended to memberList, then the list
+                // Type 9 is the full member list. Its rows replace memberList, then the list
                 // is sorted and the filter reapplied.
                 if (msgType == 9) {
                     try {
@@ -1694,6 +1702,7 @@ public class MemberListView extends ExtListFragment {
                         if (array.length() > 0)
                             Log.i("MemLanguage",array.getJSONObject(0).toString());
 
+                        memberList.clear();
                         for (int index = 0; index < array.length(); ++index) {
 
                             JSONObject row = array.getJSONObject(index);
