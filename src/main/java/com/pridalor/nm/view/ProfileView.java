@@ -705,6 +705,9 @@ public class ProfileView extends ExtFragment {
 			
 			boolean errorExists=false;
 			// iterate all children
+			if (tableParent==null){
+				return;
+			}
 			for (int i=0; i<tableParent.getChildCount(); i++){
 				View v=tableParent.getChildAt(i);
 				
