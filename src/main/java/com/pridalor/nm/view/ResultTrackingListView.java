@@ -617,6 +617,8 @@ public class ResultTrackingListView extends ExtListFragment {
 
             public boolean onOneTouchUp(View view, MotionEvent event) {
                 viewDetailEditCancel();
+                detailEditView = null;
+                deleteCurrentPhotoFile();
                 return true;
             }
         });
