@@ -740,7 +740,11 @@ public class SendView extends ExtFragment {
 					rl.removeAllViews();
 					((RelativeLayout)rl.getParent()).removeView(rl);
 				}
-				showTemplateListView();
+				if (messageTemplates != null && messageTemplates.length() == 1) {
+					backBtnCB();
+				} else {
+					showTemplateListView();
+				}
 			} else if (currentView == Types.ShareViewType.SHARE_TEMPLATE_PREVIEW_EDIT){
 				showTemplatePreviewView(templateId);
 			} else if (currentView == Types.ShareViewType.SHARE_TEMPLATE_LIST_VIEW){
@@ -1628,7 +1632,7 @@ public class SendView extends ExtFragment {
     	if (count == 0) {
 	    	if (invitationItem != null && invitationItem.email != null && invitationItem.email.length() > 0 && invitationItem.telephone != null && invitationItem.telephone.length() > 0) {
 	    		methodSendTo = Types.InvitationMethodSendTo.BOTH;
-	    	} else if (invitationItem.telephone != null && invitationItem.telephone.length() > 0 && WhatsAppUtil.exists(getContext())) {
+	    	} else if (invitationItem != null && invitationItem.telephone != null && invitationItem.telephone.length() > 0 && WhatsAppUtil.exists(getContext())) {
 	    		methodSendTo = Types.InvitationMethodSendTo.ONLY_PHONE;
 	    	} else {
 	    		methodSendTo = Types.InvitationMethodSendTo.ONLY_EMAIL;
@@ -1844,6 +1848,7 @@ public class SendView extends ExtFragment {
 		// is hidden when the app is not installed.
 		if (invitationMethodSendTo != Types.InvitationMethodSendTo.ONLY_EMAIL && invitationMethodSendTo != Types.InvitationMethodSendTo.BOTH) {
 			emailBtn.setVisibility(View.GONE);
+			emailBtn.setTag(2);
 		}
 		
 		ImageView whatsAppBtn = (ImageView)sendByView.findViewById(R.id.viewInvitationSendByBtn3);
@@ -1857,11 +1862,12 @@ public class SendView extends ExtFragment {
 		whatsAppBtn.setOnClickListener(toggleListener);
 		if (!WhatsAppUtil.exists(getContext())) {
 			whatsAppBtn.setVisibility(View.GONE);
+			whatsAppBtn.setTag(2);
 		}
 		
 		Button btnSend = (Button)sendByView.findViewById(R.id.viewInvitationSendBySendMsg);
 		btnSend.setOnTouchListener(methodListener);
-		if (Globals.isInvitationSendByMethodText || Globals.isInvitationSendByMethodEmail || Globals.isInvitationSendByMethodWhatsapp) {
+		if ((Integer)textBtn.getTag() == 1 || (Integer)emailBtn.getTag() == 1 || (Integer)whatsAppBtn.getTag() == 1) {
 			btnSend.setVisibility(View.VISIBLE);						
 		} else {
 			btnSend.setVisibility(View.INVISIBLE);						
