@@ -48,6 +48,7 @@ public class StartupScreen extends FragmentActivity
 	Messenger messenger = null;
 	boolean skipAutoLogin = false;
 	AnalyticsUtil analyticsUtil;
+	private final Handler splashHandler = new Handler();
 
 	@Override
 	/** Called when the activity is first created. */
@@ -70,8 +71,7 @@ public class StartupScreen extends FragmentActivity
 		// For these two package names, outside debug mode, setup is held back 3000 ms so the
 		// splash layout stays on screen; every other build runs setup at once.
 		if (!Lib.isDebugMode(this) && (packageName.equals("com.pridalor.univerabusiness") || packageName.equals("com.pridalor.univeraproducts"))) {
-			Handler handler = new Handler();
-			handler.postDelayed(new Runnable() {
+			splashHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					onCreateHelper();
@@ -193,6 +193,7 @@ public class StartupScreen extends FragmentActivity
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		splashHandler.removeCallbacksAndMessages(null);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(onMsgReceive);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(onMsgProgress);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(onMsgError);
