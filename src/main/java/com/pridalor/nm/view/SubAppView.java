@@ -188,14 +188,15 @@ public class SubAppView extends ExtFragment {
 	public void onResume() {
 		super.onResume();
 		
-		// The first delay comes from banner 0, or is 10 s when there are no banners. Every resume
-		// posts another copy of the runnable.
+		// The first delay comes from banner 0, or is 10 s when there are no banners. Any pending
+		// copy of the runnable is removed before a new one is posted.
 		int delayTime = 10000;
         if(mBannersList.size() == 0) {
             // none
         } else {
         	delayTime = mBannersList.get(0).mAutoSlideDelaySec * 1000;
         }
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, delayTime);
         
         if (mBannersList.size() > 0) {
@@ -269,6 +270,12 @@ public class SubAppView extends ExtFragment {
 	}
 	
 	@Override
+	public void onPause() {
+		super.onPause();
+		handler.removeCallbacks(runnable);
+	}
+	
+	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
 		
@@ -283,16 +290,17 @@ public class SubAppView extends ExtFragment {
 	public void initBanner(int bannerType) {
 		try {
 			JSONArray bannerArray = new JSONArray(Globals.bannersArrayStr);
-			mBannersList= new ArrayList<Banner>();
+			List<Banner> newList = new ArrayList<Banner>();
 			
 			for(int i=0; i < bannerArray.length(); i++) {
 				JSONObject row = bannerArray.getJSONObject(i);
 				Banner banner = new Banner(row);
 				
 				if (banner.mBannerType == bannerType) {
-					mBannersList.add(banner);
+					newList.add(banner);
 				}
 			}
+			mBannersList = newList;
 			
 			// The pager adapter reads mBannersList directly, so it must be notified after every
 			// rebuild.
