@@ -1,6 +1,7 @@
 package com.pridalor.nm.view;
 
 import android.graphics.Typeface;
+import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -187,7 +188,9 @@ public class ThreeWayCallListAdapter extends ArrayAdapter<ThreeWayCallItem> {
 				btnVisible.setLayoutParams(params);
 			}
 		}
-		catch (Throwable e) {}
+		catch (Throwable e) {
+			Log.e("ThreeWayCallListAdapter", "getView failed at position " + position, e);
+		}
 
 		return row;
 	}
