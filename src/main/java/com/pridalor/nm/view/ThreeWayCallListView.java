@@ -981,11 +981,12 @@ public class ThreeWayCallListView extends ExtListFragment {
              * Handle msg based on type
              */
             switch (msgType) {
-                // Appends the received helpers; the master list is not cleared first.
+                // Replaces the master list with the received helpers.
                 case 13: /* process list */
                     try {
                         distributorLbl = responseObj.getString("DISTRIBUTOR_LBL");
                         JSONArray array = responseObj.getJSONArray("Helpers");
+                        threeWayCallList.clear();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject row = array.getJSONObject(i);
                             ThreeWayCallItem threeWayCallItem = new ThreeWayCallItem();
