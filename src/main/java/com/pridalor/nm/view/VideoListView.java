@@ -474,8 +474,8 @@ public class VideoListView extends ExtListFragment {
                     text = responseObj.getString("Text");
                 } catch (JSONException e) {}
 
-                // Any status other than 1 shows nothing: the message text is built only when Text
-                // is missing and is never used.
+                // Any status other than 1 shows the Text message, or the standard network error
+                // when Text is missing.
                 if (status == 1) {
                     if (msgType == 2) {
                         try {
@@ -493,6 +493,7 @@ public class VideoListView extends ExtListFragment {
 
                             // Get videos
                             JSONArray array = responseObj.getJSONArray("Videos");
+                            videoList.clear();
                             for (int i = 0; i < array.length(); i++) {
 
                                 JSONObject row = array.getJSONObject(i);
@@ -529,8 +530,8 @@ public class VideoListView extends ExtListFragment {
                                     videoListItem.androidMethodOnError = Types.YouTubePlayerType.of(row.getString("AndroidMethodOnError"));
                                 }
                             }
-                            // Videos are appended and never cleared, so a second type 2 response
-                            // adds its rows after the first ones.
+                            // Videos are cleared before the rows are read, so a second type 2
+                            // response replaces the first ones.
                             setListAdapter(new VideosListAdapter(VideoListView.this));
 
                             if (videoList.size() == 0) {
@@ -602,10 +603,12 @@ public class VideoListView extends ExtListFragment {
                         }
                     }
                 } else {
+                    String msg = text;
                     if (text == null) {
                         // Standard network error
-                        String msg = getActivity().getString(R.string.NETWORK_ERROR_MSG);
+                        msg = getActivity().getString(R.string.NETWORK_ERROR_MSG);
                     }
+                    Lib.ShowSimpleAlertDialog(getActivity(), msg);
                 }
             } catch (JSONException e) {
                 Lib.ShowSimpleAlertDialog(getActivity(), getActivity().getString(R.string.NETWORK_ERROR_TITLE_MSG),
