@@ -1,5 +1,6 @@
 package com.pridalor.nm.view;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -110,6 +111,7 @@ public class VideosListAdapter extends ArrayAdapter<VideoListItem>
 						// The thumbnail id is inserted into the URL unescaped and is also the
 						// cache file name, so the same id must be used for both.
 						String imageUrl = "http://img.youtube.com/vi/" + videoListItem.thumbnailId + "/0.jpg";
+						Bitmap bitmap = null;
 						
 						try
 						{
@@ -147,16 +149,17 @@ public class VideosListAdapter extends ArrayAdapter<VideoListItem>
 								public void run()
 								{
 									displayBitmap(_view, _bitmap);
-									// The shared bitmap field is cleared on the UI thread after
-									// display, but other rows' threads may have written it
-									// meanwhile, which is why the bitmap is captured in the
-									// runnable instead of read from the field.
-									bitmap = null;
+									// The runnable's reference is cleared on the UI thread after
+									// display; the bitmap is captured in the runnable instead of
+									// read from a shared field.
+									_bitmap = null;
 								}
 							}
 							
 							//get the main thread and call the callback
-							videoListView.getActivity().runOnUiThread(new RunnableWithArgs(row, bitmap));
+							Activity activity = videoListView.getActivity();
+							if (activity != null)
+								activity.runOnUiThread(new RunnableWithArgs(row, bitmap));
 						}
 					}
 				};
