@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Alerts and push notifications (jobs.md §16, J1.3, J19.2), from the app's start against the server. */
+/** Alerts and push notifications, from the app's start against the server. */
 public class AlertJobsTest extends AppTest {
 
 	/** Signs in on a device whose activation stored 3 unread alerts, as the server holds. */
@@ -119,7 +119,7 @@ public class AlertJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j16_1_readMyAlerts() throws Exception {
+	public void readMyAlerts() throws Exception {
 		server.content().data.getJSONObject("Settings").put("AlertPageSize", 2);
 		openAlerts();
 		assertTrue(top() instanceof AlertListView);
@@ -134,7 +134,7 @@ public class AlertJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j16_2_filterAndSearch() throws Exception {
+	public void filterAndSearch() throws Exception {
 		alert("New brochure").put("Status", 1);
 		openAlerts();
 		click(R.id.alertfilterListIV);
@@ -153,7 +153,7 @@ public class AlertJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j16_3_readOneAlert() throws Exception {
+	public void readOneAlert() throws Exception {
 		openAlerts();
 		tapRow("New brochure", false);
 		screenshot("alerts_read");
@@ -170,7 +170,7 @@ public class AlertJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j16_4_deleteAnAlert() throws Exception {
+	public void deleteAnAlert() throws Exception {
 		openAlerts();
 		tapRow("New brochure", true);
 		assertTrue(shows("Are you sure you want to delete \"New brochure\"?"));
@@ -184,7 +184,7 @@ public class AlertJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j16_5_shareAnAlertLink() throws Exception {
+	public void shareAnAlertLink() throws Exception {
 		openAlerts();
 		assertEquals(View.INVISIBLE, row(android.R.id.list, "Team call on Thursday").findViewById(R.id.alertListShareBtn).getVisibility());
 		click(row(android.R.id.list, "New brochure").findViewById(R.id.alertListShareTouchBtn));
@@ -197,7 +197,7 @@ public class AlertJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j16_6_newAlertsArrive() throws Exception {
+	public void newAlertsArrive() throws Exception {
 		openAlerts();
 		push(newAlert(900), "4");
 		screenshot("alerts_arrived");
@@ -207,7 +207,7 @@ public class AlertJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j1_3_openAlertFromNotification() throws Exception {
+	public void openAlertFromNotification() throws Exception {
 		start();
 		controller.pause();
 		JSONObject call = alert("Team call on Thursday");
@@ -229,7 +229,7 @@ public class AlertJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j19_2_pushInTheForeground() throws Exception {
+	public void pushInTheForeground() throws Exception {
 		start();
 		JSONObject a = newAlert(900);
 		push(a, "4");
@@ -244,7 +244,7 @@ public class AlertJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j19_2_pushInTheBackgroundNotifiesOncePerAlert() throws Exception {
+	public void pushInTheBackgroundNotifiesOncePerAlert() throws Exception {
 		start();
 		controller.pause();
 		newAlert(901);
@@ -258,7 +258,7 @@ public class AlertJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j19_2_chatPushNotifiesOnlyInTheBackground() {
+	public void chatPushNotifiesOnlyInTheBackground() {
 		start();
 		Intent chat = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Hi Dana").putExtra("dialog_id", "d7");
 		deliver(chat);

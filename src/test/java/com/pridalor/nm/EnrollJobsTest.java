@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Enrolling a new member (jobs §14): the "ENROLL" page while the server enrols, else EnrollView's
+ * Enrolling a new member: the "ENROLL" page while the server enrols, else EnrollView's
  * steps from the main view's "enroll" action to the server stand-in.
  */
 public class EnrollJobsTest extends AppTest {
@@ -170,7 +170,7 @@ public class EnrollJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j14_1_chooseTypeAndCountry() throws Exception {
+	public void chooseTypeAndCountry() throws Exception {
 		openEnroll();
 		listed(R.id.typeList);
 		screenshot("enroll_types");
@@ -188,7 +188,7 @@ public class EnrollJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j14_2_choosePackage() throws Exception {
+	public void choosePackage() throws Exception {
 		toPackages("Distributor");
 		screenshot("enroll_packages");
 		assertTrue(shows("$49.95") && shows("Online start"));
@@ -203,7 +203,7 @@ public class EnrollJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j14_3_chooseOptions() throws Exception {
+	public void chooseOptions() throws Exception {
 		toOptions();
 		refused("Kit language is required.");
 		chooseOption(2);
@@ -212,7 +212,7 @@ public class EnrollJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j14_4_readLicence() throws Exception {
+	public void readLicence() throws Exception {
 		toOptions();
 		chooseOption(1);
 		next();
@@ -224,7 +224,7 @@ public class EnrollJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j14_5_nameTheSponsor() throws Exception {
+	public void nameTheSponsor() throws Exception {
 		server.content().data.getJSONObject("WebPages").put("VIEWHELP33", server.baseUrl() + "files/help-main.html");
 		toSponsor();
 		click(R.id.ButtonTouchHelp);
@@ -239,7 +239,7 @@ public class EnrollJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j14_6_giveContactDetails() throws Exception {
+	public void giveContactDetails() throws Exception {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		toSponsor();
 		next();
@@ -276,7 +276,7 @@ public class EnrollJobsTest extends AppTest {
 
 	/** A type that asks for no password lets the contact step pass without one. */
 	@Test
-	public void j14_6_noPasswordPrompt() throws Exception {
+	public void noPasswordPrompt() throws Exception {
 		server.content().data.getJSONArray("EnrollTypes").getJSONObject(0).put("PasswordPrompt", 0);
 		toSponsor();
 		next();
@@ -289,7 +289,7 @@ public class EnrollJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j14_7_giveAddresses() throws Exception {
+	public void giveAddresses() throws Exception {
 		toAddresses();
 		fillAddress();
 		type(R.id.zipCodeTEId, "");
@@ -304,7 +304,7 @@ public class EnrollJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j14_8_giveDistributorDetails() throws Exception {
+	public void giveDistributorDetails() throws Exception {
 		toDistributor();
 		refused("Tax ID is required.");
 		fillDistributor();
@@ -320,7 +320,7 @@ public class EnrollJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j14_9_pay() throws Exception {
+	public void pay() throws Exception {
 		toPayment();
 		assertEquals("Ann Lee", text(R.id.creditCardNameTEId));
 		fillCard("4111 1111 1111 1112", "123");
@@ -333,7 +333,7 @@ public class EnrollJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j14_10_signAndSubmit() throws Exception {
+	public void signAndSubmit() throws Exception {
 		toPayment();
 		fillCard("4111111111111111", "123");
 		next();

@@ -43,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The events jobs (jobs.md §7), from the main view's "Events" through EventListView and EventView to the server. */
+/** The events jobs, from the main view's "Events" through EventListView and EventView to the server. */
 public class EventJobsTest extends AppTest {
 
 	private void touchUp(View v, float x, float y) {
@@ -62,7 +62,7 @@ public class EventJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j7_1_listEvents() throws Exception {
+	public void listEvents() throws Exception {
 		openEvents(true);
 		screenshot("events_list");
 		assertTrue(top() instanceof EventListView);
@@ -73,7 +73,7 @@ public class EventJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j7_2_monthCalendarShowsAPickedDaysEvents() throws Exception {
+	public void monthCalendarShowsAPickedDaysEvents() throws Exception {
 		openEvents(false);
 		EventListView events = (EventListView) top();
 		Calendar day = null;
@@ -97,7 +97,7 @@ public class EventJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j7_3_searchEvents() throws Exception {
+	public void searchEvents() throws Exception {
 		openEvents(true);
 		EditText search = find(R.id.searchEventListET);
 		search.setText("NEW RANGE");
@@ -109,7 +109,7 @@ public class EventJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j7_4_filterByType() throws Exception {
+	public void filterByType() throws Exception {
 		openEvents(true);
 		click(R.id.eventListFilterList2B);
 		screenshot("events_filter");
@@ -119,7 +119,7 @@ public class EventJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j7_5_findEventsNearAPlace() throws Exception {
+	public void findEventsNearAPlace() throws Exception {
 		openEvents(true);
 		click(R.id.eventListFilterListB);
 		type(R.id.zipCodeSearchETId, "60601");
@@ -139,7 +139,7 @@ public class EventJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j7_6_openAnEvent() throws Exception {
+	public void openAnEvent() throws Exception {
 		openEvents(true);
 		tapRow("Opportunity meeting", false);
 		waitFor(() -> !server.store().messages(73).isEmpty());
@@ -152,7 +152,7 @@ public class EventJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j7_7_deleteMyEvent() throws Exception {
+	public void deleteMyEvent() throws Exception {
 		openEvents(true);
 		tapRow("Product training", true);
 		assertTrue(shows("Are you sure you want to delete \"Product training\"?"));
@@ -163,7 +163,7 @@ public class EventJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j7_8_prospectIsOfferedEnrolmentInsteadOfScheduling() throws Exception {
+	public void prospectIsOfferedEnrolmentInsteadOfScheduling() throws Exception {
 		activated("demo");
 		prefs().edit().putInt("AppMode", 2).commit();
 		launch();
@@ -177,7 +177,7 @@ public class EventJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j7_9_readEventDetails() throws Exception {
+	public void readEventDetails() throws Exception {
 		openEvents(true);
 		tapRow("Product training", false);
 		assertTrue(shows("Invitees"));
@@ -200,7 +200,7 @@ public class EventJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j7_10_createAnEvent() throws Exception {
+	public void createAnEvent() throws Exception {
 		openEvents(true);
 		touch(find(R.id.eventButtonFooterRight));
 		waitFor(() -> !server.store().messages(73).isEmpty());
@@ -227,7 +227,7 @@ public class EventJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j7_10_refusesAnEmptyTitleAndAPastDate() throws Exception {
+	public void refusesAnEmptyTitleAndAPastDate() throws Exception {
 		openEvents(true);
 		touch(find(R.id.eventButtonFooterRight));
 		EditText date = find(R.id.dateTEId);
@@ -248,7 +248,7 @@ public class EventJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j7_11_editMyEvent() throws Exception {
+	public void editMyEvent() throws Exception {
 		openEvents(true);
 		tapRow("Product training", false);
 		touch(find(R.id.eventSendButtonSave));
@@ -270,7 +270,7 @@ public class EventJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j7_12_attendAndStopAttending() throws Exception {
+	public void attendAndStopAttending() throws Exception {
 		openEvents(true);
 		tapRow("Opportunity meeting", false);
 		screenshot("events_attend");
@@ -288,7 +288,7 @@ public class EventJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j7_13_invitePeopleToAnEvent() throws Exception {
+	public void invitePeopleToAnEvent() throws Exception {
 		openEvents(true);
 		tapRow("Product training", false);
 		int eventId = ((EventView) top()).eventItemArg.eventId;
@@ -311,7 +311,7 @@ public class EventJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j7_14_seeThePlaceOnAMapAndGetDirections() throws Exception {
+	public void seeThePlaceOnAMapAndGetDirections() throws Exception {
 		openEvents(true);
 		tapRow("Product training", false);
 		touch(find(R.id.eventSendButtonEventFooterRight));

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 
 /**
  * The main view, its side menu, the sub-app, banners, help pages, first-time overlays, back, home
- * and the menu actions that open no list (issue 8), from the app's start against the server.
+ * and the menu actions that open no list, from the app's start against the server.
  */
 public class MainViewJobsTest extends AppTest {
 
@@ -59,7 +59,7 @@ public class MainViewJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j4_1_homeGridAndSideMenuInTheDeviceLanguage() throws Exception {
+	public void homeGridAndSideMenuInTheDeviceLanguage() throws Exception {
 		Locale locale = Locale.getDefault();
 		Locale.setDefault(new Locale("es"));
 		try {
@@ -81,7 +81,7 @@ public class MainViewJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j4_2_j4_8_alertBubbleAndLauncherBadgeAfterPushRegistration() throws Exception {
+	public void alertBubbleAndLauncherBadgeAfterPushRegistration() throws Exception {
 		signIn();
 		// The bubble on the home grid's Alerts icon, which the user sees with the drawer closed.
 		TextView bubble = ((View) find(R.id.mainScrollViewRL)).findViewById(R.id.alert_bubble);
@@ -97,7 +97,7 @@ public class MainViewJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j4_3_bannerOpensItsPageInTheApp() throws Exception {
+	public void bannerOpensItsPageInTheApp() throws Exception {
 		signIn();
 		click(top().getView().findViewById(R.id.iv_banner));
 		screenshot("main_banner_page");
@@ -107,7 +107,7 @@ public class MainViewJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j4_4_subAppWithToolbarBannersAndReturnToMain() throws Exception {
+	public void subAppWithToolbarBannersAndReturnToMain() throws Exception {
 		signIn();
 		click(R.id.MainBottomTopbar);
 		assertTrue(top() instanceof SubAppView);
@@ -120,7 +120,7 @@ public class MainViewJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j4_5_appButtonStartsThisApp() throws Exception {
+	public void appButtonStartsThisApp() throws Exception {
 		signIn();
 		touch(find(R.id.btn_app));
 		Intent started = shadowOf(activity).getNextStartedActivity();
@@ -129,7 +129,7 @@ public class MainViewJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j4_6_startsOnAFullScreenPage() throws Exception {
+	public void startsOnAFullScreenPage() throws Exception {
 		prefs().edit().putString("InitialAction", "html1").commit();
 		startSignedIn(null);
 		waitFor(() -> page() != null);
@@ -139,7 +139,7 @@ public class MainViewJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j4_7_newMenusWithDownloadedIconsFromTheLoginReply() throws Exception {
+	public void newMenusWithDownloadedIconsFromTheLoginReply() throws Exception {
 		JSONObject menus = new JSONObject(Lib.readTextFile(context(), R.raw.app_menu)).put("menu", new JSONArray().put(new JSONObject()
 				.put("label", new JSONObject().put("en", "Our products")).put("icon", server.baseUrl() + "files/alert-thumb.png").put("action", "html1")));
 		server.content().obj("Globals").put("APP_MENUS", menus);
@@ -157,7 +157,7 @@ public class MainViewJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j4_9_launchExtrasShowTheAlertAndTheNoAlertMessage() throws Exception {
+	public void launchExtrasShowTheAlertAndTheNoAlertMessage() throws Exception {
 		startSignedIn(new Intent().putExtra("msgJsonStr", "{\"Status\":1,\"AlertFlag\":1,\"AlertId\":1,\"Text\":\"<p>Team news</p>\"}")
 				.putExtra("menuViewIntentNoAlertDialog", 1));
 		screenshot("main_extras");
@@ -233,7 +233,7 @@ public class MainViewJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j6_1_quickPdfOpensInAPdfViewer() throws Exception {
+	public void quickPdfOpensInAPdfViewer() throws Exception {
 		signInWithMenuLinksOnThisServer();
 		menu("Product guide (PDF)");
 		waitFor(() -> dialog() == null);
@@ -244,7 +244,7 @@ public class MainViewJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j6_1_pdfThatCannotBeFetchedShowsTheNetworkError() throws Exception {
+	public void pdfThatCannotBeFetchedShowsTheNetworkError() throws Exception {
 		signInWithMenuLinksOnThisServer();
 		server.setOffline(true);
 		menu("Product guide (PDF)");
@@ -253,7 +253,7 @@ public class MainViewJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j6_2_aboutShowsNameVersionServerAndPolicyLink() throws Exception {
+	public void aboutShowsNameVersionServerAndPolicyLink() throws Exception {
 		signIn();
 		menu("About");
 		screenshot("main_about");
@@ -265,7 +265,7 @@ public class MainViewJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j6_3_logoutAfterConfirmEndsTheSession() throws Exception {
+	public void logoutAfterConfirmEndsTheSession() throws Exception {
 		signIn();
 		menu("Log out");
 		screenshot("main_logout");
@@ -277,7 +277,7 @@ public class MainViewJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j6_4_inAppNamedPage() throws Exception {
+	public void inAppNamedPage() throws Exception {
 		signIn();
 		menu("FAQ");
 		waitFor(() -> page() != null);
@@ -285,7 +285,7 @@ public class MainViewJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j6_4_aPageTheServerHasNotShowsItsText() throws Exception {
+	public void aPageTheServerHasNotShowsItsText() throws Exception {
 		server.content().obj("WebPages").remove("HTMLFAQ");
 		signIn();
 		menu("FAQ");
@@ -294,7 +294,7 @@ public class MainViewJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j6_5_outsidePageOpensTheBrowser() throws Exception {
+	public void outsidePageOpensTheBrowser() throws Exception {
 		signIn();
 		menu("Website");
 		Intent browser = shadowOf(activity).getNextStartedActivity();

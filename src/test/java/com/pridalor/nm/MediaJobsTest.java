@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.util.DataSource;
 
-/** The media library (jobs.md §17), news feeds (J11.2) and the report (J13.1). */
+/** The media library, news feeds and the report. */
 public class MediaJobsTest extends AppTest {
 
 	/** The server's media group "1", for a test to add to before the app asks for it. */
@@ -68,7 +68,7 @@ public class MediaJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j17_1_browseMedia() throws Exception {
+	public void browseMedia() throws Exception {
 		JSONObject tree = group().getJSONObject("Medias");
 		JSONObject es = new JSONObject("{\"inicio\": {\"Category\": {\"MasterCategoryId\": 1, \"CategoryId\": 30, \"Title\": \"Primeros pasos\","
 				+ " \"Sequence\": 1}, \"Medias\": {\"hola\": {\"MediaId\": 9, \"MediaType\": \"V\", \"Title\": \"Bienvenidos\", \"Id\": \"vid9\"}}}}");
@@ -99,7 +99,7 @@ public class MediaJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j17_2_playOrOpen() throws Exception {
+	public void playOrOpen() throws Exception {
 		String talk = server.baseUrl() + "files/talk.mp3";
 		group().getJSONObject("Medias").getJSONObject("").getJSONObject("").getJSONObject("training").getJSONObject("Medias")
 				.getJSONObject("week1").getJSONArray("Medias").put(0, new JSONObject().put("MediaType", "A").put("Title", "Team talk").put("Id", talk));
@@ -134,7 +134,7 @@ public class MediaJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j17_3_shareItem() throws Exception {
+	public void shareItem() throws Exception {
 		media();
 		assertFalse(item("Your first week").findViewById(R.id.mediaListShareTouchBtn).isEnabled());
 		click(item("Product brochure").findViewById(R.id.mediaListShareTouchBtn));
@@ -146,7 +146,7 @@ public class MediaJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j11_2_readNewsFeeds() throws Exception {
+	public void readNewsFeeds() throws Exception {
 		open("News");
 		waitFor(() -> ((NewsFeedView) top()).getListAdapter() != null);
 		screenshot("media_news");
@@ -160,7 +160,7 @@ public class MediaJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j13_1_myReport() throws Exception {
+	public void myReport() throws Exception {
 		open("Report");
 		assertTrue(top() instanceof ReportView);
 		WebView web = find(R.id.reportsubmainWV);
@@ -173,7 +173,7 @@ public class MediaJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j13_1_refusedReportShowsTheServersText() throws Exception {
+	public void refusedReportShowsTheServersText() throws Exception {
 		signIn();
 		server.store().userByLogin("demo").put("SessionId", "ended");
 		touchText("Report");

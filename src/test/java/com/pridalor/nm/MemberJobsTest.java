@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs §8: the members list (MemberListView) against the server stand-in. */
+/** The members list (MemberListView) against the server stand-in. */
 public class MemberJobsTest extends AppTest {
 
 	/** Signs in, taps Members on the main view and dismisses the first-time overlay. */
@@ -50,7 +50,7 @@ public class MemberJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j8_1_listMyContacts() throws Exception {
+	public void listMyContacts() throws Exception {
 		openMembers();
 		screenshot("members_list");
 		assertEquals(1, server.store().messages(9).size());
@@ -59,7 +59,7 @@ public class MemberJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j8_2_searchByName() {
+	public void searchByName() {
 		openMembers();
 		EditText search = find(R.id.membersearchListET);
 		search.setText("pro");
@@ -74,7 +74,7 @@ public class MemberJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j8_3_filterByRole() throws Exception {
+	public void filterByRole() throws Exception {
 		openMembers();
 		click(R.id.memberfilterListB);
 		assertTrue(shows("Prospects") && shows("Distributors"));
@@ -85,7 +85,7 @@ public class MemberJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j8_4_viewMember() throws Exception {
+	public void viewMember() throws Exception {
 		synchronized (server.store()) {
 			server.store().history.add(new JSONObject().put("MemberId", member("Pat").getInt("MemberId"))
 					.put("Date", "2025-02-01 09:30").put("Message", "Invited by e-mail"));
@@ -118,7 +118,7 @@ public class MemberJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j8_5_editMember() throws Exception {
+	public void editMember() throws Exception {
 		openMembers();
 		tapRow("Pat Prospect", false);
 		touch(find(R.id.memberSendButtonSave));
@@ -143,7 +143,7 @@ public class MemberJobsTest extends AppTest {
 
 	/** The reminder slider refuses a past time (and reopens), and its extra button clears the reminder. */
 	@Test
-	public void j8_5_reminderPastRefusedAndCleared() throws Exception {
+	public void reminderPastRefusedAndCleared() throws Exception {
 		synchronized (server.store()) {
 			member("Pat").put("ReminderScheduleDateTime", "2031-01-01 10:00");
 		}
@@ -171,7 +171,7 @@ public class MemberJobsTest extends AppTest {
 
 	/** Save with an invalid e-mail, or without names, phone and e-mail: one alert lists the faults, nothing is sent. */
 	@Test
-	public void j8_5_editChecks() throws Exception {
+	public void editChecks() throws Exception {
 		openMembers();
 		tapRow("Casey Customer", false);
 		touch(find(R.id.memberSendButtonSave));
@@ -193,7 +193,7 @@ public class MemberJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j8_6_keepNotes() throws Exception {
+	public void keepNotes() throws Exception {
 		openMembers();
 		tapRow("Casey Customer", false);
 		touch(find(R.id.memberDetailButtonRight));
@@ -207,7 +207,7 @@ public class MemberJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j8_7_deleteMember() throws Exception {
+	public void deleteMember() throws Exception {
 		openMembers();
 		tapRow("Drew Distributor", true);
 		assertTrue(shows("Are you sure you want to delete \"Drew Distributor\"?"));
@@ -219,7 +219,7 @@ public class MemberJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j8_8_shareMedia() throws Exception {
+	public void shareMedia() throws Exception {
 		openMembers();
 		touch(find(R.id.memberButtonFooterRight));
 		waitFor(() -> top() instanceof MediaGridView);

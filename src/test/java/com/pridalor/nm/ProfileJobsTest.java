@@ -90,9 +90,9 @@ public class ProfileJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j10_1_editMyProfile() throws Exception {
+	public void editMyProfile() throws Exception {
 		openProfile();
-		screenshot("profile_j10_1");
+		screenshot("profile_form");
 		assertTrue(texts().toString(), shows("demo") && shows("United States") && shows("Photo"));
 		((EditText) row("First name").getChildAt(1)).setText("Dani");
 		touch(find(R.id.ButtonSend));
@@ -115,7 +115,7 @@ public class ProfileJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j10_2_changeMyPhoto() throws Exception {
+	public void changeMyPhoto() throws Exception {
 		openProfile();
 		withCamera(activity);
 		ImageView photo = (ImageView) ((ViewGroup) row("Photo").getChildAt(1)).getChildAt(0);
@@ -125,7 +125,7 @@ public class ProfileJobsTest extends AppTest {
 		choices.performItemClick(choices.getChildAt(0), 0, 0);
 		shoot(activity, 80, 60);
 		waitFor(() -> photo.getDrawable() != takePicture);
-		screenshot("profile_j10_2");
+		screenshot("profile_photo");
 		touch(find(R.id.ButtonSend));
 		waitFor(() -> top() instanceof MainView);
 		String url = server.store().userByLogin("demo").getString("Photo");

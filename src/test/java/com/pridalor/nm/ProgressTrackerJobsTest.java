@@ -63,11 +63,11 @@ public class ProgressTrackerJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j12_1_seeMyProgress() throws Exception {
+	public void seeMyProgress() throws Exception {
 		entry(9, 180);
 		entry(0, 171);
 		openTracker();
-		screenshot("profile_j12_1");
+		screenshot("progress_list");
 		assertEquals(2, list().getCount());
 		assertEquals("newest first", 171, ((ResultTrackingItem) list().getItemAtPosition(0)).weight);
 		assertTrue(texts().toString(), shows("Day 10 of 90") && shows("Weight change: -9 lbs") && shows("Weight: 171 lbs"));
@@ -76,11 +76,11 @@ public class ProgressTrackerJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j12_2_addMyFirstEntryWithAPhoto() throws Exception {
+	public void addMyFirstEntryWithAPhoto() throws Exception {
 		openTracker();
 		assertTrue("an empty list opens the form", shows("Goal weight (pounds)"));
 		saveEntry("150", "180");
-		screenshot("profile_j12_2");
+		screenshot("progress_new_entry");
 		JSONObject sent = server.store().messages(49).get(0);
 		assertEquals(150, sent.getInt("GoalWeight"));
 		assertEquals("1", sent.getString("PhotoExist"));
@@ -109,7 +109,7 @@ public class ProgressTrackerJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j12_3_correctAnEntry() throws Exception {
+	public void correctAnEntry() throws Exception {
 		JSONObject row = entry(3, 180);
 		openTracker();
 		list().performItemClick(list().getChildAt(0), 0, 0);
@@ -124,7 +124,7 @@ public class ProgressTrackerJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j12_4_leaveWithUnsavedChanges() throws Exception {
+	public void leaveWithUnsavedChanges() throws Exception {
 		JSONObject row = entry(3, 180);
 		openTracker();
 		touchText("Add entry");
@@ -144,7 +144,7 @@ public class ProgressTrackerJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j12_5_deleteAnEntry() throws Exception {
+	public void deleteAnEntry() throws Exception {
 		entry(3, 180);
 		JSONObject newest = entry(0, 176);
 		openTracker();
@@ -159,20 +159,20 @@ public class ProgressTrackerJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j12_6_startOver() throws Exception {
+	public void startOver() throws Exception {
 		entry(3, 180);
 		openTracker();
 		touchText("Start over");
 		assertTrue(shows("Start over with a new 90 day program?"));
 		clickText("Yes");
 		waitFor(() -> server.store().resultTracks.isEmpty());
-		screenshot("profile_j12_6");
+		screenshot("progress_started_over");
 		assertEquals(1, server.store().messages(51).size());
 		assertTrue(shows("Goal weight (pounds)") && shows("Starting Weight"));
 	}
 
 	@Test
-	public void j12_7_shareMyProgressPhoto() throws Exception {
+	public void shareMyProgressPhoto() throws Exception {
 		openTracker();
 		saveEntry("150", "180");
 		touchText("Add entry");

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The invite and share wizard (SendView, jobs.md §18) and the invitation SMS (J19.3). */
+/** The invite and share wizard (SendView) and the invitation SMS. */
 public class SendJobsTest extends AppTest {
 
 	/** Shares a video of the library (row 1: its second video), as its share button does. */
@@ -76,7 +76,7 @@ public class SendJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j18_1_pickTemplate() throws Exception {
+	public void pickTemplate() throws Exception {
 		open("Video library");
 		waitFor(() -> ((VideoListView) top()).getListAdapter() != null);
 		shareVideo(1);
@@ -100,7 +100,7 @@ public class SendJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j18_2_previewTemplate() throws Exception {
+	public void previewTemplate() throws Exception {
 		signIn();
 		touchText("Media");
 		clickText("OK");
@@ -118,7 +118,7 @@ public class SendJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j18_3_enterRecipient() throws Exception {
+	public void enterRecipient() throws Exception {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		// The events list hands on the server's default language as its protocol gives it, an object.
 		server.content().obj("Globals").put("DefaultLanguage", new JSONObject().put("name", "English").put("abbr", "en"));
@@ -143,7 +143,7 @@ public class SendJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j18_4_pickMembers() throws Exception {
+	public void pickMembers() throws Exception {
 		inviteToEvent();
 		touch(on(R.id.ViewSendButtonMemberList));
 		assertEquals(1, server.store().messages(33).size());
@@ -163,7 +163,7 @@ public class SendJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j18_5_chooseHowToSend() throws Exception {
+	public void chooseHowToSend() throws Exception {
 		PackageInfo whatsApp = new PackageInfo();
 		whatsApp.packageName = "com.whatsapp";
 		shadowOf(context().getPackageManager()).installPackage(whatsApp);
@@ -186,7 +186,7 @@ public class SendJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j18_6_setReminder() throws Exception {
+	public void setReminder() throws Exception {
 		inviteToEvent();
 		recipient("Sam", "Smith", "sam@example.com", "");
 		screenshot("send_reminder");
@@ -208,7 +208,7 @@ public class SendJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j18_7_send() throws Exception {
+	public void send() throws Exception {
 		signIn();
 		touchText("Media");
 		clickText("OK");
@@ -232,7 +232,7 @@ public class SendJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j19_3_invitationSms() throws Exception {
+	public void invitationSms() throws Exception {
 		inviteToEvent();
 		recipient("Sam", "Smith", "sam@example.com", "555 010 9000");
 		sendByText();

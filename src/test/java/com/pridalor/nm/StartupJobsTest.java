@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Start-up, activation, login, push registration and the settings every reply carries (issue 7). */
+/** Start-up, activation, login, push registration and the settings every reply carries. */
 public class StartupJobsTest extends AppTest {
 
 	private void relaunch() {
@@ -55,7 +55,7 @@ public class StartupJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j1_1_reportsInstallThenUpgrade() throws Exception {
+	public void reportsInstallThenUpgrade() throws Exception {
 		launch();
 		prefs().edit().putString("SharedPreferenceVersion", "5.0").commit();
 		relaunch();
@@ -69,7 +69,7 @@ public class StartupJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j1_2_storedStateChoosesTheFirstScreen() throws Exception {
+	public void storedStateChoosesTheFirstScreen() throws Exception {
 		activated("demo");
 		launch();
 		assertTrue(top() instanceof LoginView);
@@ -80,7 +80,7 @@ public class StartupJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j1_4_dailyAutoLogin() throws Exception {
+	public void dailyAutoLogin() throws Exception {
 		sessionWithAutoLoginDue("demo-session");
 		launch();
 		assertEquals("demo-session", last(26).getString("SessionId"));
@@ -103,7 +103,7 @@ public class StartupJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j1_5_handsPhotosOn() throws Exception {
+	public void handsPhotosOn() throws Exception {
 		launch();
 		final List<String> heard = new ArrayList<>();
 		BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -127,7 +127,7 @@ public class StartupJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j2_1_activateANewAccount() throws Exception {
+	public void activateANewAccount() throws Exception {
 		launch();
 		clickText("I am new here");
 		List<EditText> fields = editTexts();
@@ -174,7 +174,7 @@ public class StartupJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j2_2_switchesToTheDevHost() throws Exception {
+	public void switchesToTheDevHost() throws Exception {
 		globals("ConnectRetryWaitSec", 0);
 		launch();
 		clickText("I have an account");
@@ -191,7 +191,7 @@ public class StartupJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j2_3_backQuitsActivation() {
+	public void backQuitsActivation() {
 		launch();
 		activity.onBackPressed();
 		settle();
@@ -199,7 +199,7 @@ public class StartupJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j3_1_logIn() throws Exception {
+	public void logIn() throws Exception {
 		activated("demo");
 		launch();
 		click(R.id.loginB);
@@ -218,7 +218,7 @@ public class StartupJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j3_2_acceptsTheUpdatedLicenceFirst() throws Exception {
+	public void acceptsTheUpdatedLicenceFirst() throws Exception {
 		server.store().userByLogin("demo").put("EulaVersion", 1);
 		sessionWithAutoLoginDue("demo-session");
 		launch();
@@ -245,7 +245,7 @@ public class StartupJobsTest extends AppTest {
 
 	/** A login that fails once the licence is accepted shows the login form again. */
 	@Test
-	public void j3_2_failedLoginAfterTheLicence() throws Exception {
+	public void failedLoginAfterTheLicence() throws Exception {
 		server.store().userByLogin("demo").put("EulaVersion", 1);
 		sessionWithAutoLoginDue("demo-session");
 		launch();
@@ -259,7 +259,7 @@ public class StartupJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j3_3_forgottenPassword() throws Exception {
+	public void forgottenPassword() throws Exception {
 		activated("demo");
 		launch();
 		clickText("Forgot password?");
@@ -268,7 +268,7 @@ public class StartupJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j3_4_backQuitsLogin() {
+	public void backQuitsLogin() {
 		activated("demo");
 		launch();
 		activity.onBackPressed();
@@ -277,7 +277,7 @@ public class StartupJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j19_1_registersForPush() throws Exception {
+	public void registersForPush() throws Exception {
 		PackageInfo gms = new PackageInfo();
 		gms.packageName = "com.google.android.gms";
 		shadowOf(context().getPackageManager()).installPackage(gms);
@@ -300,7 +300,7 @@ public class StartupJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j19_4_followsTheServerSettings() throws Exception {
+	public void followsTheServerSettings() throws Exception {
 		globals("UpgradeNeeded", 1);
 		globals("ConnectRetryWaitSec", 1);
 		launch();
@@ -328,7 +328,7 @@ public class StartupJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j19_6_sendsCrashReportsToTheServer() throws Exception {
+	public void sendsCrashReportsToTheServer() throws Exception {
 		launch();
 		ACRA.getErrorReporter().handleSilentException(new IllegalStateException("test crash"));
 		waitFor(() -> !server.store().crashReports.isEmpty());
@@ -336,7 +336,7 @@ public class StartupJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j19_7_logsUsageEvents() {
+	public void logsUsageEvents() {
 		signIn();
 		List<String> events = new ArrayList<>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {

@@ -14,7 +14,7 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs §9: three-way-call helpers (ThreeWayCallListView) against the server stand-in. */
+/** Three-way-call helpers (ThreeWayCallListView) against the server stand-in. */
 public class ThreeWayCallJobsTest extends AppTest {
 
 	/** Signs in, opens Three-way calls from the side menu and dismisses the first-time overlay. */
@@ -48,7 +48,7 @@ public class ThreeWayCallJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j9_1_listMyHelpers() throws Exception {
+	public void listMyHelpers() throws Exception {
 		openCalls();
 		screenshot("members_calls_list");
 		assertEquals(1, server.store().messages(13).size());
@@ -56,7 +56,7 @@ public class ThreeWayCallJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j9_2_searchAndFilter() throws Exception {
+	public void searchAndFilter() throws Exception {
 		addHelperRow("sam", 0);
 		openCalls();
 		click(R.id.threeWayCallfilterListB);
@@ -72,7 +72,7 @@ public class ThreeWayCallJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j9_3_addHelper() throws Exception {
+	public void addHelper() throws Exception {
 		synchronized (server.store()) {
 			server.store().helpers.clear();
 		}
@@ -94,7 +94,7 @@ public class ThreeWayCallJobsTest extends AppTest {
 
 	/** An empty id is refused by the app; an unknown one by the server, in a dialog titled Add helper. */
 	@Test
-	public void j9_3_addHelperChecks() throws Exception {
+	public void addHelperChecks() throws Exception {
 		openCalls();
 		touch(find(R.id.threeWayCallButtonFooterRight));
 		nextOnAddHelper("");
@@ -109,7 +109,7 @@ public class ThreeWayCallJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j9_4_removeHelpers() throws Exception {
+	public void removeHelpers() throws Exception {
 		openCalls();
 		tapRow("Chris Coach", true);
 		assertTrue(shows("Are you sure you want to delete \"Chris Coach\"?"));
@@ -121,7 +121,7 @@ public class ThreeWayCallJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j9_5_askHelperForCall() throws Exception {
+	public void askHelperForCall() throws Exception {
 		openCalls();
 		tapCallButton();
 		waitFor(() -> !server.store().messages(16).isEmpty());
@@ -140,7 +140,7 @@ public class ThreeWayCallJobsTest extends AppTest {
 
 	/** Cancelling sends 17; the next status reply tells the request is over, so the polling stops. */
 	@Test
-	public void j9_5_cancelCallRequest() throws Exception {
+	public void cancelCallRequest() throws Exception {
 		openCalls();
 		tapCallButton();
 		waitFor(() -> !server.store().messages(16).isEmpty());

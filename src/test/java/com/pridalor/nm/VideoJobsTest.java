@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Videos (jobs.md §15) and the quick video (J11.1). */
+/** Videos and the quick video. */
 public class VideoJobsTest extends AppTest {
 
 	/** Installs the YouTube app in the given version, with its activity for "vnd.youtube:" links. */
@@ -81,7 +81,7 @@ public class VideoJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j15_1_browseVideos() throws Exception {
+	public void browseVideos() throws Exception {
 		server.content().data.getJSONArray("Videos").getJSONObject(3).put("Category", "v");
 		VideoListView view = videos();
 		screenshot("media_videos");
@@ -95,14 +95,14 @@ public class VideoJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j15_1_emptyCategoryShowsItsMessage() throws Exception {
+	public void emptyCategoryShowsItsMessage() throws Exception {
 		server.content().data.put("Videos", new JSONArray());
 		videos();
 		assertTrue(shows(activity.getString(R.string.VIDEO_LIST_EMPTY_LBL)));
 	}
 
 	@Test
-	public void j15_2_watchByEachMethod() throws Exception {
+	public void watchByEachMethod() throws Exception {
 		youTube(context(), 5000);
 		methods("A", "B", "W", "Y");
 		server.content().data.getJSONArray("Videos").getJSONObject(0).put("AndroidMethodOnError", "Y");
@@ -124,7 +124,7 @@ public class VideoJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j15_2_withoutYouTubeOrTooOld() throws Exception {
+	public void withoutYouTubeOrTooOld() throws Exception {
 		methods("A");
 		videos();
 		tapRow(0);
@@ -143,7 +143,7 @@ public class VideoJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j15_3_shareVideo() throws Exception {
+	public void shareVideo() throws Exception {
 		videos();
 		click(((VideoListView) top()).getListView().getChildAt(0).findViewById(R.id.videoListShareTouchBtn));
 		assertTrue(top() instanceof SendView);
@@ -156,7 +156,7 @@ public class VideoJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j11_1_quickVideo() throws Exception {
+	public void quickVideo() throws Exception {
 		youTube(context(), 5000);
 		open("Quick video");
 		screenshot("media_quickvideo");

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The rules that the enrolment steps check their fields by (jobs J14.6, J14.8, J14.9).
+ * The rules that the enrolment steps check their fields by.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibValidationTest {
