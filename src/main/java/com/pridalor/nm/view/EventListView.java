@@ -1817,12 +1817,12 @@ public class EventListView extends ExtListFragment {
 			eventItem.numberOfInvitees = -1;
 			if (!row.isNull("NumberOfInvitees"))
 			{
-				eventItem.numberOfInvitees = (int)row.getInt("NumberOfInvitees");
+				eventItem.numberOfInvitees = row.getInt("NumberOfInvitees");
 			}
 			eventItem.numberOfAttendees = -1;
 			if (!row.isNull("NumberOfAttendees"))
 			{
-				eventItem.numberOfAttendees = (int)row.getInt("NumberOfAttendees");
+				eventItem.numberOfAttendees = row.getInt("NumberOfAttendees");
 			}
 			if (!row.isNull("Category"))
 			{

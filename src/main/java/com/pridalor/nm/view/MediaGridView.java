@@ -729,13 +729,13 @@ public class MediaGridView extends ExtListFragment {
             int status;
             String text = null;
             try {
-                status = (Integer) responseObj.getInt("Status");
+                status = responseObj.getInt("Status");
             } catch (JSONException e) {
                 Lib.ShowSimpleAlertDialog(this.getActivity(), this.getActivity().getString(R.string.NETWORK_ERROR_TITLE_MSG), this.getActivity().getString(R.string.NETWORK_ERROR_MSG), this.getActivity().getString(R.string.OK_LBL));
                 return;
             }
             try {
-                text = (String) responseObj.getString("Text");
+                text = responseObj.getString("Text");
             } catch (JSONException ignored) {
             }
 
@@ -775,7 +775,7 @@ public class MediaGridView extends ExtListFragment {
                         try {
                             // Only an explicit 0 marks the profile as missing. An absent key keeps
                             // profileExists true.
-                            int profileExistsInt = (int) responseObj.getInt("ProfileExists");
+                            int profileExistsInt = responseObj.getInt("ProfileExists");
                             if (profileExistsInt == 0) {
                                 this.profileExists = false;
                             }

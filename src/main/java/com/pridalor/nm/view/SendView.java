@@ -2423,7 +2423,7 @@ public class SendView extends ExtFragment {
 						} 
 					} else {
 						JSONArray array =  responseObj.getJSONArray("Sms");
-						String firstTimeMsg = (String)responseObj.getString("SmsFirstTimeMsg");
+						String firstTimeMsg = responseObj.getString("SmsFirstTimeMsg");
 						new SendSmsTask(Globals.currentActivity, array, firstTimeMsg, text).execute();
 					}
 				} catch (JSONException ex) { 
