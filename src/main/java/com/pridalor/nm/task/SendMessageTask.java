@@ -210,12 +210,10 @@ public class SendMessageTask extends AsyncTask<Object, Void, Void> {
             } catch (Exception ex ) {}
 
             try {
-                // Despite the variable name, this reads the retry wait in seconds, not a retry
-                // count.
-                int maxConnectTotalRetryCnt = responseObj.getInt("ConnectRetryWaitSec");
+                int connectRetryWaitSec = responseObj.getInt("ConnectRetryWaitSec");
 
-                if (maxConnectTotalRetryCnt != Globals.connectRetryWaitSec) {
-                    Globals.connectRetryWaitSec = maxConnectTotalRetryCnt;
+                if (connectRetryWaitSec != Globals.connectRetryWaitSec) {
+                    Globals.connectRetryWaitSec = connectRetryWaitSec;
                     editor.putInt("SharedPreferencesConnectRetryWaitSec", Globals.connectRetryWaitSec);
                 }
             } catch (Exception ex) {}
