@@ -978,13 +978,7 @@ public class MemberListView extends ExtListFragment {
         }
 
 
-        SimpleDateFormat mdyFormat;
-        // US locales use month-first dates and others day-first. The formatter is always built
-        // with Locale.US so the AM/PM marker stays in English.
-        if (Locale.getDefault().toString().equals(Locale.US.toString()))
-            mdyFormat = new SimpleDateFormat("MM-dd-yyyy hh:mm a", Locale.US);
-        else
-            mdyFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm a", Locale.US);
+        SimpleDateFormat mdyFormat = reminderFormat();
 
         EditText et = (EditText) memberDetailView.findViewById(R.id.firstNameTEId);
         et.setText(member.firstName);
@@ -1312,6 +1306,11 @@ public class MemberListView extends ExtListFragment {
         MemberHistoryMessage.send(member.memberId);
     }
 
+    /**
+     * The reminder's format, for showing and reading it alike. US locales use month-first dates
+     * and others day-first. The formatter is always built with Locale.US so the AM/PM marker stays
+     * in English.
+     */
     private SimpleDateFormat reminderFormat() {
         if (Locale.getDefault().toString().equals(Locale.US.toString()))
             return new SimpleDateFormat("MM-dd-yyyy hh:mm a", Locale.US);
