@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -30,9 +31,11 @@ import com.pridalor.nm.view.StartupScreen;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -61,12 +64,16 @@ public abstract class AppTest {
 	protected StartupScreen activity;
 
 	@Before
-	public void startServer() {
-		// A new process: no activity yet (FragmentUtil's stack follows it), no push dialog, and the
-		// enrol types take the server's default country again.
+	public void startServer() throws Exception {
+		// A new process: no activity yet (FragmentUtil's stack follows it), no push dialog, the
+		// enrol types take the server's default country again, and the FileProvider reads its
+		// folders again (each test has folders of its own).
 		Globals.currentActivity = null;
 		Globals.notificationDialog = null;
 		Globals.sFirstTimeEnrollType = true;
+		Field fileProviderFolders = FileProvider.class.getDeclaredField("sCache");
+		fileProviderFolders.setAccessible(true);
+		((Map<?, ?>) fileProviderFolders.get(null)).clear();
 		server = StubServer.start(0);
 		prefs().edit().putString("ServerUrl", server.baseUrl() + "distro/").commit();
 	}

@@ -187,6 +187,18 @@ public class EnrollJobsTest extends AppTest {
 		assertFalse(shows("Online start"));
 	}
 
+	/** Turning the device with the country list open brings the app back to its main view. */
+	@Test
+	public void turnWithTheCountryListOpen() throws Exception {
+		openEnroll();
+		listed(R.id.typeList);
+		click(R.id.btn_type_country);
+		controller.recreate();
+		activity = controller.get();
+		settle();
+		waitFor(() -> top() instanceof MainView);
+	}
+
 	@Test
 	public void choosePackage() throws Exception {
 		toPackages("Distributor");
@@ -301,6 +313,19 @@ public class EnrollJobsTest extends AppTest {
 		assertEquals("US", ((Spinner) find(R.id.countrySId)).getSelectedItem());
 		type(R.id.streetTEId, "");
 		refused("Street is required.");
+	}
+
+	/** A package reply with no countries leaves the country spinners empty, and the steps go on. */
+	@Test
+	public void addressesWithoutCountries() throws Exception {
+		server.content().data.put("Countries", new JSONObject());
+		toAddresses();
+		assertEquals(0, ((Spinner) find(R.id.countrySId)).getCount());
+		fillAddress();
+		next();
+		assertEquals("Ann Lee", text(R.id.nameTEId));
+		next();
+		shown(R.id.ssnTEId);
 	}
 
 	@Test

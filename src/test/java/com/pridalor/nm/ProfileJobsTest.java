@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,11 +29,13 @@ import android.widget.TextView;
 import com.pridalor.nm.view.MainView;
 
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class ProfileJobsTest extends AppTest {
 	/** The host's media scanner, asked when an app hands a file to the camera: it answers with the file's own address. */
@@ -66,7 +69,7 @@ public class ProfileJobsTest extends AppTest {
 		ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
 		Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(0xff3366cc);
-		try (FileOutputStream out = new FileOutputStream(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+		try (OutputStream out = activity.getContentResolver().openOutputStream((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
 			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
@@ -114,8 +117,10 @@ public class ProfileJobsTest extends AppTest {
 		assertTrue(server.store().messages(25).isEmpty());
 	}
 
+	/** With no external storage the camera app gets an address in the app's folder that it may write. */
 	@Test
 	public void changeMyPhoto() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		openProfile();
 		withCamera(activity);
 		ImageView photo = (ImageView) ((ViewGroup) row("Photo").getChildAt(1)).getChildAt(0);
@@ -123,6 +128,9 @@ public class ProfileJobsTest extends AppTest {
 		click(photo);
 		ListView choices = ((AlertDialog) dialog()).getListView();
 		choices.performItemClick(choices.getChildAt(0), 0, 0);
+		Intent camera = shadowOf(activity).peekNextStartedActivityForResult().intent;
+		assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+		assertTrue((camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
 		shoot(activity, 80, 60);
 		waitFor(() -> photo.getDrawable() != takePicture);
 		screenshot("profile_photo");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.ListView;
 
 import com.pridalor.nm.model.ResultTrackingItem;
@@ -21,6 +22,7 @@ import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class ProgressTrackerJobsTest extends AppTest {
 
@@ -49,6 +51,8 @@ public class ProgressTrackerJobsTest extends AppTest {
 		}
 		type(R.id.weightBId, weight);
 		type(R.id.waistBId, "36");
+		// The device's external storage is there, with the app's folder that the photo goes to.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ProfileJobsTest.withCamera(activity);
 		touch(find(R.id.resultTrackingEditPhotoIV));
 		ProfileJobsTest.shoot(activity, 60, 80);

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.content.FileProvider;
 
 import com.pridalor.nm.R;
 import com.pridalor.nm.model.Globals;
@@ -61,7 +62,11 @@ public class EditPhotoDialogFragment extends DialogFragment {
 		if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
 			File photoFile = createImageFile();
 			if (photoFile != null) {
-				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+				// A camera app cannot open a file in the app's private folder, so that one goes
+				// through the FileProvider with leave to write.
+				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Lib.isSDCardPresent() ? Uri.fromFile(photoFile)
+						: FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", photoFile));
+				takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 				takePictureIntent.putExtra("android.intent.extras.CAMERA_FACING",
 						mFrontCamera ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK);
 				getActivity().startActivityForResult(takePictureIntent, Globals.REQUEST_TAKE_PHOTO);

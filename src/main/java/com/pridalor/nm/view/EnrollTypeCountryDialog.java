@@ -46,6 +46,14 @@ public class EnrollTypeCountryDialog extends DialogFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		// The handler belongs to the enroll screen that showed this retained dialog; once the
+		// dialog's view goes, as when a configuration change replaces that screen, it is not told.
+		mDismissHandler = null;
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
 		if (mDismissHandler != null) {

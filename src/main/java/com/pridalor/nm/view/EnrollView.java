@@ -665,7 +665,8 @@ public class EnrollView extends ExtFragment {
 			enrollee.zipCode = zipField.getText().toString().trim();
 			Spinner countrySpinner = (Spinner) parentView
 					.findViewById(R.id.countrySId);
-			enrollee.country = countrySpinner.getSelectedItem().toString();
+			enrollee.country = countrySpinner.getSelectedItem() == null ? ""
+					: countrySpinner.getSelectedItem().toString();
 			break;
 		case ENROLL_BILLING_ADDRESSINFO:
 			EditText nameField = (EditText) parentView
@@ -685,7 +686,8 @@ public class EnrollView extends ExtFragment {
 			enrollee.billingZipCode = billingZipField.getText().toString().trim();
 			Spinner billingCountrySpinner = (Spinner) parentView
 					.findViewById(R.id.countrySId);
-			enrollee.billingCountry = billingCountrySpinner.getSelectedItem().toString();
+			enrollee.billingCountry = billingCountrySpinner.getSelectedItem() == null ? ""
+					: billingCountrySpinner.getSelectedItem().toString();
 			break;
 		case ENROLL_DISTRIBUTORINFO:
 			EditText taxIdField = (EditText) parentView
@@ -1973,8 +1975,8 @@ public class EnrollView extends ExtFragment {
 				getActivity(), android.R.layout.simple_spinner_item);
 		countryAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		// countries comes from the type-52 reply. If that reply had no Countries array, this step
-		// cannot fill the spinner.
+		// countries comes from the type-52 reply. If that reply had no Countries array, the
+		// spinner stays empty.
 		Log.i("Countries", "adapter countries is: " + countries.toString());
 		for (int countryIndex = 0; countryIndex < countries.length(); countryIndex++) {
 			try {
@@ -3180,7 +3182,8 @@ public class EnrollView extends ExtFragment {
 								promptForCustomerUsername = false;
 							}
 							defaultCountryIndex = 0;
-							countries = enrollObj.getJSONArray("Countries");
+							countries = enrollObj.isNull("Countries") ? new JSONArray()
+									: enrollObj.getJSONArray("Countries");
 							Log.i("Countries", "Countries is: "
 									+ countries.toString());
 							if (countries != null) {

@@ -76,7 +76,7 @@ public class InfoView extends ExtFragment{
 				editor.putBoolean("SharedPreferencesFirstTimeVideoListView", false);
 				Globals.firstTimeVideoListView = false;
 			}
-			else if (tvStr.equals(getString(R.string.INFO_VIEW_MEMBER_MSG)))
+			else if (tvStr.equals(getString(R.string.INFO_VIEW_NEWSFEED_MSG)))
 			{
 				editor.putBoolean("SharedPreferencesFirstTimeNewsFeedView", false);
 				Globals.firstTimeNewsFeedView = false;
