@@ -26,7 +26,9 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Layout;
 import android.text.StaticLayout;
@@ -725,6 +727,15 @@ public class Lib {
 
 	public static boolean isSDCardPresent() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+
+	// Where a camera app writes the new photo. Without external storage the file is in one of the
+	// app's private folders, which a camera app cannot open, so it goes through the FileProvider
+	// with leave to write.
+	public static void putPhotoOutput(Context context, Intent takePictureIntent, File photoFile) {
+		takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, isSDCardPresent() ? Uri.fromFile(photoFile)
+				: FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", photoFile));
+		takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 	}
 
 	public static boolean isIntentAvailable(Context context, String mimeType) {

@@ -5,11 +5,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.content.FileProvider;
 
 import com.pridalor.nm.R;
 import com.pridalor.nm.model.Globals;
@@ -62,11 +60,7 @@ public class EditPhotoDialogFragment extends DialogFragment {
 		if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
 			File photoFile = createImageFile();
 			if (photoFile != null) {
-				// A camera app cannot open a file in the app's private folder, so that one goes
-				// through the FileProvider with leave to write.
-				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Lib.isSDCardPresent() ? Uri.fromFile(photoFile)
-						: FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", photoFile));
-				takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+				Lib.putPhotoOutput(getActivity(), takePictureIntent, photoFile);
 				takePictureIntent.putExtra("android.intent.extras.CAMERA_FACING",
 						mFrontCamera ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK);
 				getActivity().startActivityForResult(takePictureIntent, Globals.REQUEST_TAKE_PHOTO);

@@ -26,7 +26,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -1181,11 +1180,7 @@ public class MainView extends ExtFragment {
 
 			// Continue only if the File was successfully created
 			if (photoFile != null) {
-				// A camera app cannot open a file in the app's private folder, so that one goes
-				// through the FileProvider with leave to write.
-				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Lib.isSDCardPresent() ? Uri.fromFile(photoFile)
-						: FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", photoFile));
-				takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+				Lib.putPhotoOutput(getActivity(), takePictureIntent, photoFile);
 				int cameraId = findFrontFacingCamera();
 				// As above, a front camera at index 0 is treated as not found, and the back camera
 				// is requested.

@@ -14,7 +14,6 @@ import android.graphics.Matrix;
 import android.graphics.Typeface;
 import android.hardware.Camera.CameraInfo;
 import android.media.ExifInterface;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -22,7 +21,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -686,11 +684,7 @@ public class ResultTrackingListView extends ExtListFragment {
 
             // Continue only if the File was successfully created
             if (photoFile != null) {
-                // Without external storage the file is in the app's private cache, which a camera
-                // app cannot open, so that one goes through the FileProvider with leave to write.
-                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, isExternalStorageMounted() ? Uri.fromFile(photoFile)
-                        : FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", photoFile));
-                takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                Lib.putPhotoOutput(getActivity(), takePictureIntent, photoFile);
 
 
                 // Prefer back facing camera
